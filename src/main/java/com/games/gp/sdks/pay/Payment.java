@@ -220,7 +220,7 @@ public class Payment extends HandlerAble {
         Instance.SendMessage(msg);
     }
     public static void checkIsMonthValidate(String subId,String callBack){
-
+        CheckMonthValidate(subId, callBack);
     }
     private void DoBuy(BuyInfo data)
     {

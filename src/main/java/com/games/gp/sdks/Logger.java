@@ -1,0 +1,26 @@
+package com.games.gp.sdks;
+
+import android.util.Log;
+
+/**
+ * The SDK's log: every message goes to android.util.Log under one tag.
+ */
+public class Logger {
+    private static final String TAG = "GPSDK";
+
+    public static void d(String msg) {
+        Log.d(TAG, "" + msg);
+    }
+
+    public static void i(String msg) {
+        Log.i(TAG, "" + msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, "" + msg);
+    }
+
+    public static void printStackTrace(Exception e) {
+        Log.e(TAG, "" + e, e);
+    }
+}

@@ -1,0 +1,7 @@
+package com.games.gp.sdks;
+
+public interface OnShareResult {
+    void OnSuccess();
+
+    void OnFailed();
+}

@@ -1,0 +1,100 @@
+package com.games.gp.sdks.exit;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.games.gp.sdks.Logger;
+import com.games.gp.sdks.account.ImageDownloader;
+import com.games.gp.sdks.account.Tools;
+import com.games.gp.sdks.ad.AdSDKApi;
+import com.games.gp.sdks.ad.channel.mobigame.GameShowData;
+import com.games.gp.sdks.ad.channel.mobigame.MobiGame;
+
+import java.util.List;
+
+/**
+ * Opens the exit prompt over a promoted game, and the game's page when its picture is tapped.
+ */
+public class ExitPushManager {
+    private static ExitPushManager _instance = new ExitPushManager();
+    private static Handler mHandler = null;
+
+    private ExitPushManager() {
+    }
+
+    public static ExitPushManager getInstance() {
+        return _instance;
+    }
+
+    /**
+     * A link starting with "http" opens in the browser; anything else is a package id opened in
+     * the Play Store.
+     */
+    public void OnClick(ExitPushItem item) {
+        if (item == null || item.linkUrl == null || "".equals(item.linkUrl)) {
+            Logger.e("ExitPushManager: nothing to open");
+            return;
+        }
+        Activity context = AdSDKApi.GetContext();
+        if (item.linkUrl.startsWith("http")) {
+            Tools.callWebBrowser(context, item.linkUrl);
+        } else {
+            Uri uri = Uri.parse("market://details?id=" + item.linkUrl);
+            Tools.startIntent(context, uri, "com.android.vending");
+        }
+    }
+
+    /**
+     * Called by the game when the player wants to leave. Shows the exit prompt over the first
+     * promoted game whose picture is cached and which is not installed here; with no such game
+     * nothing opens. May be called from any thread.
+     */
+    public static void ShowExitDialog() {
+        GetHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                showExitDialogLogic();
+            }
+        });
+    }
+
+    private static void showExitDialogLogic() {
+        Activity context = AdSDKApi.GetContext();
+        if (context == null) {
+            Logger.e("ShowExitDialog: no context");
+            return;
+        }
+        ImageDownloader downloader = new ImageDownloader(context);
+        List<GameShowData> games = MobiGame.GetGames();
+        for (int i = 0; i < games.size(); i++) {
+            GameShowData game = games.get(i);
+            if (game.img == null || "".equals(game.img) || !downloader.getCachedFile(game.img).exists()) {
+                continue;
+            }
+            if (Tools.isInstall(context, game.packageName)) {
+                continue;
+            }
+            // The picture is cached, so this only decodes the file; ExitDialog needs a bitmap.
+            Bitmap bitmap = downloader.getAdPic(game.img);
+            if (bitmap == null) {
+                continue;
+            }
+            ExitPushItem item = new ExitPushItem();
+            item.linkUrl = game.downloadUrl;
+            item.imageUrl = game.img;
+            new ExitDialog(context, item, bitmap).show();
+            return;
+        }
+        Logger.i("ShowExitDialog: no game to promote, the exit prompt is not shown");
+    }
+
+    private static Handler GetHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper());
+        }
+        return mHandler;
+    }
+}

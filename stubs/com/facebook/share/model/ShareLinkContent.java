@@ -1,0 +1,41 @@
+// Stand-in for the Facebook SDK (its servers cannot be reached here): a link to share, with an optional quote.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent extends ShareContent {
+    private final Uri mContentUrl;
+    private final String mQuote;
+
+    private ShareLinkContent(Builder builder) {
+        mContentUrl = builder.mContentUrl;
+        mQuote = builder.mQuote;
+    }
+
+    public Uri getContentUrl() {
+        return mContentUrl;
+    }
+
+    public String getQuote() {
+        return mQuote;
+    }
+
+    public static final class Builder {
+        private Uri mContentUrl;
+        private String mQuote;
+
+        public Builder setContentUrl(Uri contentUrl) {
+            mContentUrl = contentUrl;
+            return this;
+        }
+
+        public Builder setQuote(String quote) {
+            mQuote = quote;
+            return this;
+        }
+
+        public ShareLinkContent build() {
+            return new ShareLinkContent(this);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Mobvista SDK (not served here): the rewarded video callbacks.
+package com.mobvista.msdk.out;
+
+public interface RewardVideoListener {
+    void onVideoLoadSuccess(String unitId);
+
+    void onVideoLoadFail(String errorMsg);
+
+    void onAdShow();
+
+    void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount);
+
+    void onShowFail(String errorMsg);
+
+    void onVideoAdClicked(String unitId);
+}
