@@ -252,20 +252,20 @@ public class UnityHost {
         List<String> words = new ArrayList<>();
         StringBuilder word = new StringBuilder();
         char quote = 0;
-        for (char c : line.toCharArray()) {
+        boolean quoted = false;
+        for (char c : (line + " ").toCharArray()) {
             if (quote == 0 && (c == '"' || c == '\'') || c == quote) {
                 quote = quote == 0 ? c : 0;
+                quoted = true;
             } else if (c == ' ' && quote == 0) {
-                if (word.length() > 0) {
+                if (word.length() > 0 || quoted) {
                     words.add(word.toString());
                     word.setLength(0);
+                    quoted = false;
                 }
             } else {
                 word.append(c);
             }
-        }
-        if (word.length() > 0) {
-            words.add(word.toString());
         }
         return words;
     }

@@ -149,12 +149,15 @@ public class ApiServer {
     }
 
     private Map<String, Object> getPvpRank(String rankType, int startR, int endR) {
+        if (startR < 0 || endR < 0) {
+            return map("status", 0, "msg", "bad range");
+        }
         List<Map.Entry<String, BigDecimal>> sorted = new ArrayList<>(
                 pvpScores.getOrDefault(rankType, Map.of()).entrySet());
         // Stable sort: equal scores keep the order in which the users first scored.
         sorted.sort(Map.Entry.<String, BigDecimal>comparingByValue().reversed());
         List<Object> list = new ArrayList<>();
-        for (int i = Math.max(0, startR); i <= endR && i < sorted.size(); i++) {
+        for (int i = startR; i <= endR && i < sorted.size(); i++) {
             list.add(map("uid", sorted.get(i).getKey(), "score", sorted.get(i).getValue(), "rank", i));
         }
         return map("status", 1, "rank_type", rankType, "data", list);
