@@ -51,6 +51,7 @@ public class UnityHost {
     public void run() throws Exception {
         Activity shell = Robolectric.buildActivity(ShellMainActivity.class).setup().get();
         Intent start = shadowOf(shell).getNextStartedActivity();
+        shadowOf(shell).getNextStartedActivityForResult();
         game = Robolectric.buildActivity(SDKMainActivity.class, start).setup().get();
         idle();
         for (String line : Files.readAllLines(new File(System.getProperty("calls")).toPath())) {
@@ -96,7 +97,7 @@ public class UnityHost {
     }
 
     /**
-     * Runs a screen the game started for a result and hands its result back, as Android does;
+     * Runs a screen of this app started for a result and hands its result back, as Android does;
      * prints the other activities started (a browser, the store, another app).
      */
     private void answerStartedActivities() {
@@ -104,26 +105,22 @@ public class UnityHost {
         ShadowActivity.IntentForResult asked;
         while ((asked = shadow.getNextStartedActivityForResult()) != null) {
             Intent intent = asked.intent;
-            if (intent.getComponent() == null) {
-                System.out.println("device opens for result: " + intent);
-                continue;
-            }
-            Activity screen;
+            Class<? extends Activity> screen = null;
             try {
-                screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            } catch (ClassNotFoundException e) {
-                System.out.println("device opens for result: " + intent);
+                screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (Exception e) {
+                // another app's screen: the device opens it
+            }
+            if (asked.requestCode < 0 || screen == null) {
+                System.out.println("device opens" + (asked.requestCode < 0 ? ": " : " for result: ") + intent);
                 continue;
             }
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
-            if (screen.isFinishing()) {
-                shadow.receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            if (activity.isFinishing()) {
+                shadow.receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 shadowOf(Looper.getMainLooper()).idle();
             }
-        }
-        Intent started;
-        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            System.out.println("device opens: " + started);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID's service (not served here): nothing refreshes tokens by itself; a test or the host calls onTokenRefresh.
+// Stand-in for Firebase Instance ID's service (not served here): nothing refreshes tokens by itself; a test calls onTokenRefresh.
 package com.google.firebase.iid;
 
 import android.app.Service;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Cloud Messaging's service (not served here): nothing delivers messages by itself; a test or the host calls onMessageReceived.
+// Stand-in for Firebase Cloud Messaging's service (not served here): nothing delivers messages by itself; a test calls onMessageReceived.
 package com.google.firebase.messaging;
 
 import android.app.Service;

@@ -1,8 +1,6 @@
-// Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): a message built by a test or the host from its sender, data and notification.
+// Stand-in for Firebase Cloud Messaging's RemoteMessage (not served here): a message a test builds from its sender, data and notification body.
 package com.google.firebase.messaging;
 
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 public class RemoteMessage {
@@ -10,20 +8,11 @@ public class RemoteMessage {
     private final Map<String, String> mData;
     private final Notification mNotification;
 
-    /**
-     * @param from              sender id or topic
-     * @param data              data payload, may be null (empty)
-     * @param notificationTitle notification title; with a null body too there is no notification
-     * @param notificationBody  notification body
-     */
-    public RemoteMessage(String from, Map<String, String> data, String notificationTitle, String notificationBody) {
+    /** A null notificationBody makes a data-only message (no notification payload). */
+    public RemoteMessage(String from, Map<String, String> data, String notificationBody) {
         mFrom = from;
-        mData = Collections.unmodifiableMap(data != null ? new HashMap<>(data) : new HashMap<String, String>());
-        if (notificationTitle == null && notificationBody == null) {
-            mNotification = null;
-        } else {
-            mNotification = new Notification(notificationTitle, notificationBody);
-        }
+        mData = data;
+        mNotification = notificationBody == null ? null : new Notification(notificationBody);
     }
 
     public String getFrom() {
@@ -39,16 +28,10 @@ public class RemoteMessage {
     }
 
     public static class Notification {
-        private final String mTitle;
         private final String mBody;
 
-        Notification(String title, String body) {
-            mTitle = title;
+        Notification(String body) {
             mBody = body;
-        }
-
-        public String getTitle() {
-            return mTitle;
         }
 
         public String getBody() {

@@ -1,18 +1,17 @@
-// Stand-in for Google Analytics (play-services-analytics, not served here): hands out trackers and counts started activities.
+// Stand-in for Google Analytics (play-services-analytics, not served here): hands out trackers and logs the activity starts and stops it is told of.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics sInstance = null;
 
     private final Context mContext;
-    private int mStartedActivities = 0;
 
     private GoogleAnalytics(Context context) {
-        Context app = context.getApplicationContext();
-        mContext = app != null ? app : context;
+        mContext = context.getApplicationContext();
     }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
@@ -22,6 +21,7 @@ public class GoogleAnalytics {
         return sInstance;
     }
 
+    // Nothing is set up in the background here: it is ready once made.
     public boolean isInitialized() {
         return true;
     }
@@ -30,17 +30,11 @@ public class GoogleAnalytics {
         return new Tracker(mContext, configResId);
     }
 
-    public synchronized void reportActivityStart(Activity activity) {
-        mStartedActivities++;
+    public void reportActivityStart(Activity activity) {
+        Log.i(Tracker.TAG, "activity start " + activity.getClass().getSimpleName());
     }
 
-    public synchronized void reportActivityStop(Activity activity) {
-        if (mStartedActivities > 0) {
-            mStartedActivities--;
-        }
-    }
-
-    public synchronized int getStartedActivityCount() {
-        return mStartedActivities;
+    public void reportActivityStop(Activity activity) {
+        Log.i(Tracker.TAG, "activity stop " + activity.getClass().getSimpleName());
     }
 }

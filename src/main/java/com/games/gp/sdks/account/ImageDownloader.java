@@ -8,6 +8,7 @@ import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.ad.util.DataCenter;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,6 +59,12 @@ public class ImageDownloader {
                 return null;
             }
         }
-        return BitmapFactory.decodeFile(file.getPath());
+        // decodeStream, not decodeFile: the latter closes its file through a path Robolectric can't
+        // run on Java 17 without opening java.io.
+        try (InputStream in = new FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

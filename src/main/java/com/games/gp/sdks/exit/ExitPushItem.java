@@ -8,5 +8,4 @@ public class ExitPushItem {
      * A web address or a package id; anything after the first '&' is left out of the logs.
      */
     public String linkUrl;
-    public String imageUrl;
 }

@@ -20,7 +20,6 @@ import java.util.List;
  */
 public class ExitPushManager {
     private static ExitPushManager _instance = new ExitPushManager();
-    private static Handler mHandler = null;
 
     private ExitPushManager() {
     }
@@ -34,10 +33,6 @@ public class ExitPushManager {
      * the Play Store.
      */
     public void OnClick(ExitPushItem item) {
-        if (item == null || item.linkUrl == null || "".equals(item.linkUrl)) {
-            Logger.e("ExitPushManager: nothing to open");
-            return;
-        }
         Activity context = AdSDKApi.GetContext();
         if (item.linkUrl.startsWith("http")) {
             Tools.callWebBrowser(context, item.linkUrl);
@@ -48,53 +43,34 @@ public class ExitPushManager {
     }
 
     /**
-     * Called by the game when the player wants to leave. Shows the exit prompt over the first
-     * promoted game whose picture is cached and which is not installed here; with no such game
-     * nothing opens. May be called from any thread.
+     * Called by the game when the player wants to leave, from any thread. Shows the exit prompt
+     * over the first promoted game whose picture is cached and which is not installed here; with
+     * no such game nothing opens.
      */
     public static void ShowExitDialog() {
-        GetHandler().post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                showExitDialogLogic();
+                Activity context = AdSDKApi.GetContext();
+                ImageDownloader downloader = new ImageDownloader(context);
+                List<GameShowData> games = MobiGame.GetGames();
+                for (int i = 0; i < games.size(); i++) {
+                    GameShowData game = games.get(i);
+                    if ("".equals(game.img) || !downloader.getCachedFile(game.img).exists()
+                            || Tools.isInstall(context, game.packageName)) {
+                        continue;
+                    }
+                    // The picture is cached, so this only decodes the file.
+                    Bitmap bitmap = downloader.getAdPic(game.img);
+                    if (bitmap != null) {
+                        ExitPushItem item = new ExitPushItem();
+                        item.linkUrl = game.downloadUrl;
+                        new ExitDialog(context, item, bitmap).show();
+                        return;
+                    }
+                }
+                Logger.i("ShowExitDialog: no game to promote, the exit prompt is not shown");
             }
         });
-    }
-
-    private static void showExitDialogLogic() {
-        Activity context = AdSDKApi.GetContext();
-        if (context == null) {
-            Logger.e("ShowExitDialog: no context");
-            return;
-        }
-        ImageDownloader downloader = new ImageDownloader(context);
-        List<GameShowData> games = MobiGame.GetGames();
-        for (int i = 0; i < games.size(); i++) {
-            GameShowData game = games.get(i);
-            if (game.img == null || "".equals(game.img) || !downloader.getCachedFile(game.img).exists()) {
-                continue;
-            }
-            if (Tools.isInstall(context, game.packageName)) {
-                continue;
-            }
-            // The picture is cached, so this only decodes the file; ExitDialog needs a bitmap.
-            Bitmap bitmap = downloader.getAdPic(game.img);
-            if (bitmap == null) {
-                continue;
-            }
-            ExitPushItem item = new ExitPushItem();
-            item.linkUrl = game.downloadUrl;
-            item.imageUrl = game.img;
-            new ExitDialog(context, item, bitmap).show();
-            return;
-        }
-        Logger.i("ShowExitDialog: no game to promote, the exit prompt is not shown");
-    }
-
-    private static Handler GetHandler() {
-        if (mHandler == null) {
-            mHandler = new Handler(Looper.getMainLooper());
-        }
-        return mHandler;
     }
 }

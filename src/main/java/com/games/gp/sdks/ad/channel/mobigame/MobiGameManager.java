@@ -1,33 +1,20 @@
 package com.games.gp.sdks.ad.channel.mobigame;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.games.gp.sdks.account.ImageDownloader;
-import com.games.gp.sdks.ad.AdSDKApi;
-import com.games.gp.sdks.ad.biz.AdController;
 import com.games.gp.sdks.ad.channel.BaseChannel;
 import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.models.ShowData;
-import com.games.gp.sdks.share.OnResultListener;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The in-house channel (gmg): interstitials only, each one the promotion picture of a game from
- * MobiGame's list, shown in a MobiAdGamePage. An entry is ready once its picture is cached.
+ * The in-house channel (gmg): interstitials only, each one the promotion picture of a promoted
+ * game, shown in a MobiAdGamePage. Ready once such a picture is in the picture cache.
  */
 public class MobiGameManager extends BaseChannel {
     private static MobiGameManager _instance = new MobiGameManager();
-
-    private Handler mHandler = null;
-    /**
-     * Index into the ready entries of the next one to show, so shows rotate through them.
-     */
-    private int mNextIndex = 0;
 
     private MobiGameManager() {
     }
@@ -43,33 +30,18 @@ public class MobiGameManager extends BaseChannel {
 
     @Override
     public boolean HasAdType(ShowData.PushType pushType) {
-        boolean result = false;
-        switch (pushType) {
-            case AD:
-                result = true;
-                break;
-            default:
-                result = false;
-                break;
-        }
-        return result;
+        return pushType == ShowData.PushType.AD;
     }
 
     @Override
     protected void DoInitAdLogic() {
-        // Starts MobiGame's load, or waits for the one running; the answer comes on the main
-        // thread.
-        MobiGame.LoadGameInfo(new OnResultListener() {
-            @Override
-            public void OnResult(boolean isSuc, Object data) {
-                List<GameShowData> ready = getReadyGames();
-                if (ready.size() > 0) {
-                    OnAdLoaded(ShowData.PushType.AD, ready.get(0).img);
-                } else {
-                    OnAdNoFill(ShowData.PushType.AD, "");
-                }
-            }
-        });
+        // The pictures come with the promotion list, which AdSDKApi.LoadData loads at start.
+        GameShowData game = getReadyGame();
+        if (game != null) {
+            OnAdLoaded(ShowData.PushType.AD, game.img);
+        } else {
+            OnAdNoFill(ShowData.PushType.AD, "");
+        }
     }
 
     @Override
@@ -84,15 +56,7 @@ public class MobiGameManager extends BaseChannel {
 
     @Override
     public boolean CanPlay(int position, ShowData.PushType pushType) {
-        boolean result = false;
-        switch (pushType) {
-            case AD:
-                result = getReadyGames().size() > 0;
-                break;
-            default:
-                break;
-        }
-        return result;
+        return pushType == ShowData.PushType.AD && getReadyGame() != null;
     }
 
     @Override
@@ -101,76 +65,51 @@ public class MobiGameManager extends BaseChannel {
     }
 
     @Override
-    public void ShowAd(final int position) {
+    public void ShowAd(int position) {
         super.ShowAd(position);
-        List<GameShowData> ready = getReadyGames();
-        if (ready.size() == 0) {
+        Activity activity = getActivity();
+        GameShowData game = getReadyGame();
+        if (activity == null || game == null) {
             OnAdPlayError(ShowData.PushType.AD, "", "noad");
             return;
         }
-        GameShowData game = ready.get(mNextIndex % ready.size());
-        mNextIndex = (mNextIndex + 1) % ready.size();
         final MobiGameAdItem item = new MobiGameAdItem();
         item.imageUrl = game.img;
         item.value = game.downloadUrl;
-
-        GetHandler().post(new Runnable() {
+        MobiAdGamePage page = new MobiAdGamePage(activity, item, new MobiGame.MobiAdListener() {
             @Override
-            public void run() {
-                Activity activity = getActivity();
-                if (activity == null) {
-                    OnAdPlayError(ShowData.PushType.AD, item.imageUrl, "no activity");
-                    return;
-                }
-                MobiAdGamePage page = new MobiAdGamePage(activity, item, new MobiGame.MobiAdListener() {
-                    @Override
-                    public void OnAdClose() {
-                        // An interstitial has no reward, so closing it counts as completion.
-                        MobiGameManager.this.OnAdClose(ShowData.PushType.AD, item.imageUrl);
-                        OnAdCompletion(ShowData.PushType.AD, item.imageUrl);
-                    }
+            public void OnAdClose() {
+                MobiGameManager.this.OnAdClose(ShowData.PushType.AD, item.imageUrl);
+                // An interstitial has no reward, so closing it counts as completion.
+                OnAdCompletion(ShowData.PushType.AD, item.imageUrl);
+            }
 
-                    @Override
-                    public void OnAdClick() {
-                        logI("onAdClick " + item.value);
-                        AdController.getInstance().SendNotAdLog("gp_promote_click", position, "gmg");
-                    }
-                });
-                page.show();
-                // MobiAdGamePage dismisses itself when its picture can't be laid out.
-                if (page.isShowing()) {
-                    OnAdDisplay(ShowData.PushType.AD, item.imageUrl);
-                } else {
-                    OnAdPlayError(ShowData.PushType.AD, item.imageUrl, "show error");
-                }
+            @Override
+            public void OnAdClick() {
+                logI("onAdClick " + item.value);
             }
         });
+        page.show();
+        // MobiAdGamePage dismisses itself when its picture can't be laid out.
+        if (page.isShowing()) {
+            OnAdDisplay(ShowData.PushType.AD, item.imageUrl);
+        } else {
+            OnAdPlayError(ShowData.PushType.AD, item.imageUrl, "show error");
+        }
     }
 
     /**
-     * The loaded entries whose promotion picture is already in the picture cache.
+     * The first promoted game whose promotion picture is in the picture cache; null if none.
      */
-    private List<GameShowData> getReadyGames() {
-        List<GameShowData> ready = new ArrayList<GameShowData>();
-        Context context = AdSDKApi.GetContext();
-        if (context == null) {
-            return ready;
-        }
-        ImageDownloader downloader = new ImageDownloader(context);
+    private GameShowData getReadyGame() {
+        Activity activity = getActivity();
         List<GameShowData> games = MobiGame.GetGames();
-        for (int i = 0; i < games.size(); i++) {
+        for (int i = 0; activity != null && i < games.size(); i++) {
             GameShowData game = games.get(i);
-            if (game.img != null && !"".equals(game.img) && downloader.getCachedFile(game.img).exists()) {
-                ready.add(game);
+            if (!"".equals(game.img) && new ImageDownloader(activity).getCachedFile(game.img).exists()) {
+                return game;
             }
         }
-        return ready;
-    }
-
-    private Handler GetHandler() {
-        if (mHandler == null) {
-            mHandler = new Handler(Looper.getMainLooper());
-        }
-        return mHandler;
+        return null;
     }
 }
