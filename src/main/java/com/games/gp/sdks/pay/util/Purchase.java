@@ -16,7 +16,7 @@ public class Purchase {
     private final String mToken;
     private final String mOriginalJson;
 
-    // purchaseState is -1 when the JSON has none (a purchase that did not happen)
+    // purchaseState is -1 when the JSON has none: not taken for a valid purchase
     Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
         mItemType = itemType;
         mOriginalJson = jsonPurchaseInfo;
