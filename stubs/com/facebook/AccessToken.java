@@ -2,8 +2,6 @@
 package com.facebook;
 
 import java.util.Collection;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -12,19 +10,18 @@ public final class AccessToken {
 
     private final String mUserId;
     private final Set<String> mPermissions;
-    private final Date mExpires;
+    private final long mExpires;
 
-    public AccessToken(String userId, Collection<String> permissions, Date expires) {
+    public AccessToken(String userId, Collection<String> permissions, long expires) {
         mUserId = userId;
-        mPermissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
-        mExpires = new Date(expires.getTime());
+        mPermissions = new HashSet<String>(permissions);
+        mExpires = expires;
     }
 
     public static synchronized AccessToken getCurrentAccessToken() {
         return sCurrentAccessToken;
     }
 
-    /** Set by a successful login; null logs out. */
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         sCurrentAccessToken = accessToken;
     }
@@ -37,11 +34,7 @@ public final class AccessToken {
         return mPermissions;
     }
 
-    public Date getExpires() {
-        return new Date(mExpires.getTime());
-    }
-
     public boolean isExpired() {
-        return System.currentTimeMillis() >= mExpires.getTime();
+        return System.currentTimeMillis() >= mExpires;
     }
 }

@@ -9,13 +9,13 @@ import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
- * Login (EXTRA_ACTION = ACTION_LOGIN, EXTRA_PERMISSIONS, EXTRA_LOGIN_BEHAVIOR) answers RESULT_OK with
- * EXTRA_USER_ID, EXTRA_PERMISSIONS (all granted), EXTRA_RECENTLY_GRANTED (the asked ones), EXTRA_EXPIRES
- * and EXTRA_LOGIN_BEHAVIOR. Share (ACTION_SHARE, EXTRA_CONTENT_URL / EXTRA_PHOTO_URLS) answers RESULT_OK
- * with EXTRA_POST_ID, or with EXTRA_ERROR_MESSAGE when a photo file cannot be read.
+ * Login (EXTRA_ACTION = ACTION_LOGIN, EXTRA_PERMISSIONS, EXTRA_LOGIN_BEHAVIOR) answers with
+ * EXTRA_USER_ID (the one user of the app), EXTRA_PERMISSIONS (the asked ones and those of the still
+ * valid session), EXTRA_RECENTLY_GRANTED (the asked ones) and EXTRA_EXPIRES. Share (ACTION_SHARE,
+ * EXTRA_CONTENT_URL and EXTRA_QUOTE, or EXTRA_PHOTO_URLS) answers with EXTRA_POST_ID, or with no extras when a photo
+ * file cannot be read.
  */
 public class FacebookActivity extends Activity {
     public static final String EXTRA_ACTION = "com.facebook.extra.ACTION";
@@ -30,60 +30,41 @@ public class FacebookActivity extends Activity {
     public static final String EXTRA_QUOTE = "com.facebook.extra.QUOTE";
     public static final String EXTRA_PHOTO_URLS = "com.facebook.extra.PHOTO_URLS";
     public static final String EXTRA_POST_ID = "com.facebook.extra.POST_ID";
-    public static final String EXTRA_ERROR_MESSAGE = "com.facebook.extra.ERROR_MESSAGE";
 
     private static final String TAG = "FacebookActivity";
     private static final long TOKEN_LIFETIME_MS = 60L * 24 * 60 * 60 * 1000;
-    private static final long USER_ID_BASE = 100000000000000L;
 
-    private static String sGeneratedUserId = null;
     private static int sPostCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.sdkInitialize(getApplicationContext());
-        }
-
+        FacebookSdk.sdkInitialize(this);
         Intent request = getIntent();
-        String action = request.getStringExtra(EXTRA_ACTION);
         Intent result = new Intent();
-        if (ACTION_LOGIN.equals(action)) {
+        if (ACTION_LOGIN.equals(request.getStringExtra(EXTRA_ACTION))) {
             login(request, result);
-        } else if (ACTION_SHARE.equals(action)) {
-            share(request, result);
         } else {
-            result.putExtra(EXTRA_ERROR_MESSAGE, "Unknown action " + action);
+            share(request, result);
         }
         setResult(RESULT_OK, result);
         finish();
     }
 
     private void login(Intent request, Intent result) {
-        String userId = userId();
+        // The app's one user; its id is made from the app id.
+        String userId = String.valueOf(100000000000000L + (String.valueOf(FacebookSdk.getApplicationId()).hashCode() & 0x7fffffffL));
         ArrayList<String> asked = request.getStringArrayListExtra(EXTRA_PERMISSIONS);
-        if (asked == null) {
-            asked = new ArrayList<String>();
-        }
-        // What this user granted in the still valid session stays granted.
         ArrayList<String> granted = new ArrayList<String>(asked);
         AccessToken current = AccessToken.getCurrentAccessToken();
-        if (current != null && !current.isExpired() && userId.equals(current.getUserId())) {
-            for (String permission : current.getPermissions()) {
-                if (!granted.contains(permission)) {
-                    granted.add(permission);
-                }
-            }
+        if (current != null && !current.isExpired()) {
+            granted.addAll(current.getPermissions());
         }
-        String behavior = request.getStringExtra(EXTRA_LOGIN_BEHAVIOR);
-        Log.i(TAG, "login " + userId + " (" + behavior + ") granted " + granted);
-
+        Log.i(TAG, "login " + userId + " (" + request.getStringExtra(EXTRA_LOGIN_BEHAVIOR) + ") granted " + granted);
         result.putExtra(EXTRA_USER_ID, userId);
         result.putStringArrayListExtra(EXTRA_PERMISSIONS, granted);
         result.putStringArrayListExtra(EXTRA_RECENTLY_GRANTED, asked);
         result.putExtra(EXTRA_EXPIRES, System.currentTimeMillis() + TOKEN_LIFETIME_MS);
-        result.putExtra(EXTRA_LOGIN_BEHAVIOR, behavior);
     }
 
     private void share(Intent request, Intent result) {
@@ -91,32 +72,14 @@ public class FacebookActivity extends Activity {
         if (photos != null) {
             for (String url : photos) {
                 Uri uri = Uri.parse(url);
-                if ("file".equals(uri.getScheme()) && (uri.getPath() == null || !new File(uri.getPath()).isFile())) {
-                    result.putExtra(EXTRA_ERROR_MESSAGE, "Cannot read the photo " + url);
+                if ("file".equals(uri.getScheme()) && !new File(String.valueOf(uri.getPath())).isFile()) {
+                    Log.e(TAG, "cannot read the photo " + url);
                     return;
                 }
             }
         }
-        AccessToken current = AccessToken.getCurrentAccessToken();
-        String userId = current != null && !current.isExpired() ? current.getUserId() : userId();
-        String postId = userId + "_" + nextPostNumber();
-        Log.i(TAG, "shared " + (photos != null ? photos : request.getStringExtra(EXTRA_CONTENT_URL)) + " as " + postId);
+        String postId = String.valueOf(++sPostCount);
+        Log.i(TAG, "shared " + (photos != null ? photos : request.getStringExtra(EXTRA_CONTENT_URL) + " \"" + request.getStringExtra(EXTRA_QUOTE) + "\"") + " as post " + postId);
         result.putExtra(EXTRA_POST_ID, postId);
-    }
-
-    /** Made from the app id in the manifest; without one, generated once for the process. */
-    private static synchronized String userId() {
-        String appId = FacebookSdk.getApplicationId();
-        if (appId != null) {
-            return String.valueOf(USER_ID_BASE + (appId.hashCode() & 0x7fffffffL));
-        }
-        if (sGeneratedUserId == null) {
-            sGeneratedUserId = String.valueOf(USER_ID_BASE + new Random().nextInt(Integer.MAX_VALUE));
-        }
-        return sGeneratedUserId;
-    }
-
-    private static synchronized int nextPostNumber() {
-        return ++sPostCount;
     }
 }

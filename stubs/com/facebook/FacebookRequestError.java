@@ -2,19 +2,14 @@
 package com.facebook;
 
 public final class FacebookRequestError {
-    private final int mErrorCode;
-    private final String mErrorType;
-    private final String mErrorMessage;
+    private final String mText;
 
     FacebookRequestError(int errorCode, String errorType, String errorMessage) {
-        mErrorCode = errorCode;
-        mErrorType = errorType;
-        mErrorMessage = errorMessage;
+        mText = "{errorCode: " + errorCode + ", errorType: " + errorType + ", errorMessage: " + errorMessage + "}";
     }
 
     @Override
     public String toString() {
-        return "{HttpStatus: 400, errorCode: " + mErrorCode + ", errorType: " + mErrorType
-                + ", errorMessage: " + mErrorMessage + "}";
+        return mText;
     }
 }

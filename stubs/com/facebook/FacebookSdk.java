@@ -2,45 +2,35 @@
 package com.facebook;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.util.Log;
+import android.os.Bundle;
 
 public final class FacebookSdk {
     public interface InitializeCallback {
         void onInitialized();
     }
 
-    private static final String TAG = "FacebookSdk";
-    private static final String APPLICATION_ID_PROPERTY = "com.facebook.sdk.ApplicationId";
-    private static final int DEFAULT_CALLBACK_REQUEST_CODE_OFFSET = 0xface;
-
-    private static boolean sInitialized = false;
     private static Context sApplicationContext = null;
     private static String sApplicationId = null;
-    private static int sCallbackRequestCodeOffset = DEFAULT_CALLBACK_REQUEST_CODE_OFFSET;
-
-    private FacebookSdk() {
-    }
+    private static int sCallbackRequestCodeOffset = 0xface;
 
     public static synchronized void sdkInitialize(Context context) {
-        sdkInitialize(context, DEFAULT_CALLBACK_REQUEST_CODE_OFFSET, null);
+        sdkInitialize(context, sCallbackRequestCodeOffset, null);
     }
 
-    /**
-     * callbackRequestCodeOffset is the first of the request codes the SDK's own screens use (login at
-     * offset + 0, share dialog at offset + 1); it is kept only by the first initialisation.
-     */
+    /** callbackRequestCodeOffset is the login screen's request code; only the first initialisation sets it. */
     public static synchronized void sdkInitialize(Context context, int callbackRequestCodeOffset, InitializeCallback callback) {
-        if (!sInitialized) {
-            if (callbackRequestCodeOffset < 0) {
-                throw new FacebookException("The callback request code offset can't be negative.");
-            }
-            Context app = context.getApplicationContext();
-            sApplicationContext = app != null ? app : context;
-            sApplicationId = readApplicationId(sApplicationContext);
+        if (sApplicationContext == null) {
+            sApplicationContext = context.getApplicationContext();
             sCallbackRequestCodeOffset = callbackRequestCodeOffset;
-            sInitialized = true;
+            try {
+                Bundle meta = sApplicationContext.getPackageManager().getApplicationInfo(
+                        sApplicationContext.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                String appId = meta == null ? null : meta.getString("com.facebook.sdk.ApplicationId");
+                sApplicationId = appId != null && appId.startsWith("fb") ? appId.substring(2) : appId;
+            } catch (PackageManager.NameNotFoundException e) {
+                sApplicationId = null;
+            }
         }
         if (callback != null) {
             callback.onInitialized();
@@ -48,7 +38,7 @@ public final class FacebookSdk {
     }
 
     public static synchronized boolean isInitialized() {
-        return sInitialized;
+        return sApplicationContext != null;
     }
 
     /** Null before initialisation. */
@@ -56,31 +46,12 @@ public final class FacebookSdk {
         return sApplicationContext;
     }
 
-    /** Null before initialisation or when the manifest has no usable app id. */
+    /** Null before initialisation or without the manifest's app id. */
     public static synchronized String getApplicationId() {
         return sApplicationId;
     }
 
     public static synchronized int getCallbackRequestCodeOffset() {
         return sCallbackRequestCodeOffset;
-    }
-
-    /** The meta-data must be a string ("fb" + id, or a string resource): a bare number is not taken. */
-    @SuppressWarnings("deprecation")
-    private static String readApplicationId(Context context) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = info.metaData == null ? null : info.metaData.get(APPLICATION_ID_PROPERTY);
-            if (value instanceof String) {
-                String appId = (String) value;
-                return appId.toLowerCase().startsWith("fb") ? appId.substring(2) : appId;
-            }
-            if (value != null) {
-                Log.e(TAG, "App Ids cannot be directly placed in the manifest. They must be prefixed by 'fb' or be placed in the string resource file.");
-            }
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "cannot read the app id", e);
-        }
-        return null;
     }
 }

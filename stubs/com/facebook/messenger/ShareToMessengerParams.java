@@ -9,9 +9,9 @@ public class ShareToMessengerParams {
     public final String metaData;
 
     ShareToMessengerParams(ShareToMessengerParamsBuilder builder) {
-        uri = builder.getUri();
-        mimeType = builder.getMimeType();
-        metaData = builder.getMetaData();
+        uri = builder.mUri;
+        mimeType = builder.mMimeType;
+        metaData = builder.mMetaData;
     }
 
     public static ShareToMessengerParamsBuilder newBuilder(Uri uri, String mimeType) {

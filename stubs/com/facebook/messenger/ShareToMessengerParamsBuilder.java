@@ -4,17 +4,11 @@ package com.facebook.messenger;
 import android.net.Uri;
 
 public class ShareToMessengerParamsBuilder {
-    private final Uri mUri;
-    private final String mMimeType;
-    private String mMetaData;
+    final Uri mUri;
+    final String mMimeType;
+    String mMetaData;
 
     ShareToMessengerParamsBuilder(Uri uri, String mimeType) {
-        if (uri == null) {
-            throw new NullPointerException("Must provide non-null uri");
-        }
-        if (mimeType == null) {
-            throw new NullPointerException("Must provide mimeType");
-        }
         mUri = uri;
         mMimeType = mimeType;
     }
@@ -22,18 +16,6 @@ public class ShareToMessengerParamsBuilder {
     public ShareToMessengerParamsBuilder setMetaData(String metaData) {
         mMetaData = metaData;
         return this;
-    }
-
-    Uri getUri() {
-        return mUri;
-    }
-
-    String getMimeType() {
-        return mMimeType;
-    }
-
-    String getMetaData() {
-        return mMetaData;
     }
 
     public ShareToMessengerParams build() {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (its servers cannot be reached here): a link to share, with an optional quote.
+// Stand-in for the Facebook SDK (its servers cannot be reached here): a link to share, with a quote.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -7,9 +7,9 @@ public final class ShareLinkContent extends ShareContent {
     private final Uri mContentUrl;
     private final String mQuote;
 
-    private ShareLinkContent(Builder builder) {
-        mContentUrl = builder.mContentUrl;
-        mQuote = builder.mQuote;
+    private ShareLinkContent(Uri contentUrl, String quote) {
+        mContentUrl = contentUrl;
+        mQuote = quote;
     }
 
     public Uri getContentUrl() {
@@ -35,7 +35,7 @@ public final class ShareLinkContent extends ShareContent {
         }
 
         public ShareLinkContent build() {
-            return new ShareLinkContent(this);
+            return new ShareLinkContent(mContentUrl, mQuote);
         }
     }
 }

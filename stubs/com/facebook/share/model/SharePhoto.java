@@ -6,8 +6,8 @@ import android.net.Uri;
 public final class SharePhoto {
     private final Uri mImageUrl;
 
-    private SharePhoto(Builder builder) {
-        mImageUrl = builder.mImageUrl;
+    private SharePhoto(Uri imageUrl) {
+        mImageUrl = imageUrl;
     }
 
     public Uri getImageUrl() {
@@ -23,7 +23,7 @@ public final class SharePhoto {
         }
 
         public SharePhoto build() {
-            return new SharePhoto(this);
+            return new SharePhoto(mImageUrl);
         }
     }
 }

@@ -2,7 +2,6 @@
 package com.facebook.share.widget;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -20,10 +19,8 @@ import com.facebook.share.model.SharePhotoContent;
 import java.util.ArrayList;
 
 public class ShareDialog {
-    private static final String FACEBOOK_APP_PACKAGE = "com.facebook.katana";
-
     private final Activity mActivity;
-    private int mRequestCode = FacebookSdk.getCallbackRequestCodeOffset() + 1;
+    private int mRequestCode;
 
     public ShareDialog(Activity activity) {
         mActivity = activity;
@@ -34,22 +31,15 @@ public class ShareDialog {
         if (contentType == ShareLinkContent.class) {
             return true;
         }
-        if (contentType == SharePhotoContent.class) {
-            Context context = FacebookSdk.getApplicationContext();
-            if (context == null) {
-                return false;
-            }
-            try {
-                context.getPackageManager().getPackageInfo(FACEBOOK_APP_PACKAGE, 0);
-                return true;
-            } catch (PackageManager.NameNotFoundException e) {
-                return false;
-            }
+        try {
+            FacebookSdk.getApplicationContext().getPackageManager().getPackageInfo("com.facebook.katana", 0);
+            return contentType == SharePhotoContent.class;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
-        return false;
     }
 
-    /** The dialog's answer comes back under requestCode. */
+    /** The dialog answers under requestCode. */
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<Sharer.Result> callback, int requestCode) {
         mRequestCode = requestCode;
         callbackManager.registerCallback(requestCode, new CallbackManager.ResultHandler() {
@@ -57,15 +47,11 @@ public class ShareDialog {
             public void onActivityResult(int resultCode, Intent data) {
                 if (resultCode == Activity.RESULT_CANCELED) {
                     callback.onCancel();
-                    return;
+                } else if (data == null || data.getStringExtra(FacebookActivity.EXTRA_POST_ID) == null) {
+                    callback.onError(new FacebookException("Share ended without a post (result " + resultCode + ")"));
+                } else {
+                    callback.onSuccess(new Sharer.Result());
                 }
-                String postId = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_POST_ID);
-                if (resultCode != Activity.RESULT_OK || postId == null) {
-                    String message = data == null ? null : data.getStringExtra(FacebookActivity.EXTRA_ERROR_MESSAGE);
-                    callback.onError(new FacebookException(message != null ? message : "Share ended without a post (result " + resultCode + ")"));
-                    return;
-                }
-                callback.onSuccess(new Sharer.Result(postId));
             }
         });
     }
@@ -74,15 +60,12 @@ public class ShareDialog {
         Intent intent = new Intent(mActivity, FacebookActivity.class);
         intent.putExtra(FacebookActivity.EXTRA_ACTION, FacebookActivity.ACTION_SHARE);
         if (content instanceof ShareLinkContent) {
-            ShareLinkContent link = (ShareLinkContent) content;
-            intent.putExtra(FacebookActivity.EXTRA_CONTENT_URL, link.getContentUrl() == null ? null : link.getContentUrl().toString());
-            intent.putExtra(FacebookActivity.EXTRA_QUOTE, link.getQuote());
-        } else if (content instanceof SharePhotoContent) {
+            intent.putExtra(FacebookActivity.EXTRA_CONTENT_URL, String.valueOf(((ShareLinkContent) content).getContentUrl()));
+            intent.putExtra(FacebookActivity.EXTRA_QUOTE, ((ShareLinkContent) content).getQuote());
+        } else {
             ArrayList<String> urls = new ArrayList<String>();
             for (SharePhoto photo : ((SharePhotoContent) content).getPhotos()) {
-                if (photo.getImageUrl() != null) {
-                    urls.add(photo.getImageUrl().toString());
-                }
+                urls.add(String.valueOf(photo.getImageUrl()));
             }
             intent.putStringArrayListExtra(FacebookActivity.EXTRA_PHOTO_URLS, urls);
         }

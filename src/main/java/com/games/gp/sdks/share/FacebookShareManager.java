@@ -222,10 +222,6 @@ public class FacebookShareManager {
                     ActivityResultData data = (ActivityResultData) arg;
                     if (mFbCB != null) {
                         mFbCB.onActivityResult(data.requestCode, data.resultCode, data.intent);
-                        // The manager is used for a single activity result and then dropped. The
-                        // next getFbCallback() builds a fresh one, so every login or share flow
-                        // must register its callback again before starting.
-                        mFbCB = null;
                     }
                 }
             }
@@ -590,7 +586,7 @@ public class FacebookShareManager {
     }
 
     /**
-     * Created lazily and reset after each forwarded activity result.
+     * Created lazily and kept; every login or share flow registers its callback again before starting.
      */
     private static CallbackManager getFbCallback() {
         if (mFbCB == null) {
@@ -687,31 +683,29 @@ public class FacebookShareManager {
 
         }
 
-        // Built once and kept in a static field for all later shares.
-        if (facebookCallback == null) {
-            facebookCallback = new FacebookCallback<Sharer.Result>() {
-                @Override
-                public void onSuccess(Sharer.Result arg0) {
-                    Log.e("Unity", "onSuccess");
-                    if (callback != null)
-                        callback.OnSuccess();
-                }
+        // Built for each share, so the result reaches this caller.
+        facebookCallback = new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result arg0) {
+                Log.e("Unity", "onSuccess");
+                if (callback != null)
+                    callback.OnSuccess();
+            }
 
-                @Override
-                public void onCancel() {
-                    Log.e("Unity", "onCancel");
-                    if (callback != null)
-                        callback.OnFailed();
-                }
+            @Override
+            public void onCancel() {
+                Log.e("Unity", "onCancel");
+                if (callback != null)
+                    callback.OnFailed();
+            }
 
-                @Override
-                public void onError(FacebookException arg0) {
-                    Log.e("Unity", "onError" + arg0.getMessage());
-                    if (callback != null)
-                        callback.OnFailed();
-                }
-            };
-        }
+            @Override
+            public void onError(FacebookException arg0) {
+                Log.e("Unity", "onError" + arg0.getMessage());
+                if (callback != null)
+                    callback.OnFailed();
+            }
+        };
 
         ShareContent content = null;
 
