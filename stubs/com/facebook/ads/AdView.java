@@ -3,6 +3,8 @@ package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 public class AdView extends FrameLayout implements Ad {
     private static final String TAG = "FBAudienceNetwork";
     private static final int PLACEHOLDER_COLOR = 0xFF29487D;
+    /** Audience Network's error code for a load that could not reach the network. */
+    private static final int NETWORK_ERROR_CODE = 1000;
 
     private final String mPlacementId;
     private final AdSize mAdSize;
@@ -30,12 +34,14 @@ public class AdView extends FrameLayout implements Ad {
         mAdListener = listener;
     }
 
-    /** Fills when the placement id is set; the result is posted to the main looper. */
+    /** Fills when the placement id is set and the device is online; the result is posted to the main looper. */
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(mPlacementId)) {
+            if (TextUtils.isEmpty(mPlacementId) || !isOnline()) {
                 if (mAdListener != null) {
-                    mAdListener.onError(this, new AdError(AdError.INTERNAL_ERROR_CODE, "Empty placement id"));
+                    mAdListener.onError(this, TextUtils.isEmpty(mPlacementId)
+                            ? new AdError(AdError.INTERNAL_ERROR_CODE, "Empty placement id")
+                            : new AdError(NETWORK_ERROR_CODE, "Network Error"));
                 }
                 return;
             }
@@ -49,6 +55,12 @@ public class AdView extends FrameLayout implements Ad {
     @Override
     public String getPlacementId() {
         return mPlacementId;
+    }
+
+    private boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void showPlaceholder() {

@@ -3,6 +3,8 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
     private static final String TAG = "AdMob";
     private static final int PLACEHOLDER_COLOR = 0xFF1B5E20;
+    /** AdMob's error code for a load that could not reach the network. */
+    private static final int ERROR_CODE_NETWORK_ERROR = 2;
 
     private String mAdUnitId = null;
     private AdListener mAdListener = null;
@@ -37,13 +41,14 @@ public class AdView extends FrameLayout {
         requestLayout();
     }
 
-    /** Fills when the ad unit id is set; the result is posted to the main looper. */
+    /** Fills when the ad unit id is set and the device is online; the result is posted to the main looper. */
     public void loadAd(AdRequest request) {
         final String adUnitId = mAdUnitId;
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (TextUtils.isEmpty(adUnitId)) {
+            if (TextUtils.isEmpty(adUnitId) || !isOnline()) {
                 if (mAdListener != null) {
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+                    mAdListener.onAdFailedToLoad(TextUtils.isEmpty(adUnitId) ? AdRequest.ERROR_CODE_INVALID_REQUEST
+                            : ERROR_CODE_NETWORK_ERROR);
                 }
                 return;
             }
@@ -52,6 +57,12 @@ public class AdView extends FrameLayout {
                 mAdListener.onAdLoaded();
             }
         });
+    }
+
+    private boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     private void showPlaceholder() {

@@ -786,8 +786,10 @@ public abstract class BaseChannel {
             View bv = BannerManager.getBannerView(cur_ad_param, isPopBanner);
             RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) bv.getLayoutParams();
             if (alignBottom) {
+                rp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
                 rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             } else {
+                rp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
                 rp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             }
             // Margins are applied only when both offsets are non-negative: left margin xoffset,
@@ -796,6 +798,7 @@ public abstract class BaseChannel {
                 rp.setMargins(xoffset, 0, 0, yoffset);
             }
             bv.setLayoutParams(rp);
+            bv.setVisibility(View.VISIBLE);
             bv.forceLayout();
         }
 
