@@ -286,11 +286,13 @@ public class AdcolonyManager extends BaseChannel {
             }
         };
 
-        // The reward listener is global to AdColony. Completion is reported only on success,
-        // otherwise a skip is reported. Either way the zone is re-requested with force.
+        // The reward listener is global to AdColony, so rewards of other zones (interstitials) are
+        // left out. Completion is reported only on success, otherwise a skip is reported. Either
+        // way the zone is re-requested with force.
         AdColony.setRewardListener(new AdColonyRewardListener() {
             @Override
             public void onReward(AdColonyReward reward) {
+                if (!getAdParams(PushType.Video).contains(reward.getZoneID())) return;
                 logI("onReward" + reward.getRewardName() + " , " + reward.getRewardAmount() + " , " + reward.success());
                 if(reward.success()) {
                     OnAdCompletion(PushType.Video, reward.getZoneID());

@@ -355,6 +355,7 @@ public class AdMobManager extends BaseChannel {
             @Override
             public void onRewardedVideoAdClosed() {
                 OnAdClose(ShowData.PushType.Video, adId);
+                GetHandler().sendMessage(GetHandler().obtainMessage(MSG_LOAD_VIDEO, adId));
             }
 
             @Override

@@ -304,6 +304,7 @@ public class MobvistaManager extends BaseChannel {
 				} else {
 					OnAdSkip(adId);
 				}
+				GetHandler().sendMessage(GetHandler().obtainMessage(MSG_REQUARE_VIDEO, adId));
 			}
 		});
 
