@@ -112,7 +112,7 @@ public class UnityHost {
                 // another app's screen: the device opens it
             }
             if (asked.requestCode < 0 || screen == null) {
-                System.out.println("device opens" + (asked.requestCode < 0 ? ": " : " for result: ") + intent);
+                System.out.println("device opens" + (asked.requestCode < 0 ? ": " : " for result: ") + intent.toUri(0));
                 continue;
             }
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
