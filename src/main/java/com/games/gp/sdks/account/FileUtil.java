@@ -21,7 +21,7 @@ public class FileUtil {
         }
     }
 
-    static String readStream(InputStream in) throws IOException {
+    public static String readStream(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.games.gp.sdks.Logger;
+import com.games.gp.sdks.account.FileUtil;
 import com.games.gp.sdks.account.Global;
 import com.games.gp.sdks.ad.AdSDKApi;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -76,13 +76,7 @@ public class DataCenter {
 
     private static String ReadAsset(String name) throws Exception {
         try (InputStream in = GetContext().getAssets().open(name)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return FileUtil.readStream(in);
         }
     }
 
