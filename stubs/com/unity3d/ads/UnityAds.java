@@ -1,4 +1,4 @@
-// Stand-in for the Unity Ads SDK (not served here): a placement fills once asked about after init, and show plays the default placement through.
+// Stand-in for the Unity Ads SDK (not served here): a placement fills once asked about after init, and show plays the named placement through.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -13,8 +13,7 @@ import java.util.Set;
 /**
  * Unity Ads learns its placements from the game's server config, which is not here. So a placement
  * becomes known when isReady is first asked about it: that starts its load, which fills (posted)
- * and reports onUnityAdsReady. The first placement to fill is the default one that show(Activity)
- * plays. After a show the placement loads again and reports ready again.
+ * and reports onUnityAdsReady. After a show the placement loads again and reports ready again.
  */
 public final class UnityAds {
     private static final String TAG = "UnityAds";
@@ -37,7 +36,6 @@ public final class UnityAds {
     private static boolean sInitialized = false;
     private static final Set<String> sLoading = new HashSet<>();
     private static final Set<String> sReady = new HashSet<>();
-    private static String sDefaultPlacement = null;
 
     private UnityAds() {
     }
@@ -66,13 +64,12 @@ public final class UnityAds {
         return false;
     }
 
-    public static synchronized void show(Activity activity) {
+    public static synchronized void show(Activity activity, final String placementId) {
         if (!sInitialized) {
             postError(UnityAdsError.NOT_INITIALIZED, "Unity Ads is not initialized");
             return;
         }
-        final String placementId = sDefaultPlacement;
-        if (placementId == null || !sReady.remove(placementId)) {
+        if (!sReady.remove(placementId)) {
             postError(UnityAdsError.SHOW_ERROR, "Placement " + placementId + " is not ready");
             return;
         }
@@ -92,9 +89,6 @@ public final class UnityAds {
             synchronized (UnityAds.class) {
                 sLoading.remove(placementId);
                 sReady.add(placementId);
-                if (sDefaultPlacement == null) {
-                    sDefaultPlacement = placementId;
-                }
             }
             if (sListener != null) {
                 sListener.onUnityAdsReady(placementId);

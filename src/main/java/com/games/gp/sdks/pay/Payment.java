@@ -89,7 +89,7 @@ public class Payment extends HandlerAble {
         {
             SharedPreferences manager = mAct.getPreferences(android.content.Context.MODE_PRIVATE);
             String goods = manager.getString("_buy_goods","");
-            if(goods.contains(goodsid)) return ;
+            if((goods + ",").contains("," + goodsid + ",")) return ;
             goods+=","+goodsid;
             manager.edit().putString("_buy_goods",goods).commit();
         }catch(Exception exp)

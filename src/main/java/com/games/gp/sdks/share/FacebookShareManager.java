@@ -294,13 +294,15 @@ public class FacebookShareManager {
                             // -1 means nobody is logged in.
                             int code = (int) arg;
                             if (code == -1) {
-                                callback.OnFailed();
+                                if (callback != null)
+                                    callback.OnFailed();
                             } else {
                                 // Code 1 only means the permission dialog finished. The flag is
                                 // checked separately because a user can complete that dialog
                                 // without granting publish_actions.
                                 if (isGrantedFacebookPublishActions == false) {
-                                    callback.OnFailed();
+                                    if (callback != null)
+                                        callback.OnFailed();
                                 } else {
                                     uploadImage(callback, imagePath, "");
                                 }

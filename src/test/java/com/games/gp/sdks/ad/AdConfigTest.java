@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.games.gp.sdks.TestGame;
 import com.games.gp.sdks.ad.biz.AdController;
 import com.games.gp.sdks.ad.channel.BaseChannel.InitizeStatus;
+import com.games.gp.sdks.ad.channel.ChannelType;
 import com.games.gp.sdks.ad.models.AdInfo;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
 import com.games.gp.sdks.ad.util.DataCenter;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,8 @@ public class AdConfigTest {
     public void configComesFromServerElseCacheElseAssetAndEachListedChannelInitsInTurn() throws Exception {
         Ads.server = TestGame.startServer(CONFIG, "stubs/server/promotions.json");
         Ads.start();
+        List<Boolean> unityAdInit = new ArrayList<>();
+        ChannelType.unity.Manager().InitAd((ok, data) -> unityAdInit.add(ok));
         // The server's answer is used and cached; its ad_control values reach GetStringFromConfig.
         assertEquals(new String(Files.readAllBytes(Paths.get(CONFIG)), "UTF-8"),
                 DataCenter.GetStringFromSp("ad_config_cache_pre", ""));
@@ -63,6 +67,8 @@ public class AdConfigTest {
             }
             assertEquals(expected + "|", seen);
         }
+        // Unity, which has no interstitial, was asked to init one: its timeout is told as a failure.
+        assertEquals(List.of(false), unityAdInit);
 
         // No server: the cached config; no cache either: the one in assets.
         TestGame.stopServer();

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.games.gp.sdks.TestGame;
 import com.games.gp.sdks.ad.inf.AdResultCallback;
 import com.games.gp.sdks.ad.models.ShowData.PushType;
+import com.games.gp.sdks.ad.util.DataCenter;
 import com.games.gp.sdks.share.OnResultListener;
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,10 +71,7 @@ public class AdJobsTest {
             String channel = show.split(" ")[0];
             int type = Integer.parseInt(show.split(" ")[1]);
             int position = 100 + i;
-            assertTrue(show, TestGame.await(() -> {
-                AdSDKApi.CheckReadyWithChannel(channel, type, position);
-                return Ads.logged(channel + " " + PushType.Parse(type).name + " at " + position + " isReady ? true");
-            }, 10));
+            assertTrue(show, ready(channel, type, position));
             AdSDKApi.ShowWithChannel(channel, type, position);
             completed.add(channel + "/" + type + "/" + position + "/1");
             assertTrue(show, Ads.got(completed.get(i)));
@@ -82,6 +84,43 @@ public class AdJobsTest {
         assertTrue(Ads.logged("AD 的渠道不存在视频"));
         AdSDKApi.ShowWithChannel("admob", 9, 199);
         assertTrue(Ads.logged("9 的广告类型不存在"));
+    }
+
+    private static boolean ready(String channel, int type, int position) {
+        return TestGame.await(() -> {
+            AdSDKApi.CheckReadyWithChannel(channel, type, position);
+            return Ads.logged(channel + " " + PushType.Parse(type).name + " at " + position + " isReady ? true");
+        }, 10);
+    }
+
+    @Test
+    public void unityPlaysTheVideoSlotsOwnPlacement() {
+        Ads.start();
+        // another placement of the game's has loaded first; the slot's is set by the server
+        assertTrue(TestGame.await(() -> UnityAds.isReady("video"), 10));
+        DataCenter.serverControl.put("unityPlacementId", "slotVideo");
+        assertTrue(ready("unity", 1, 170));
+        AdSDKApi.ShowWithChannel("unity", 1, 170);
+        assertTrue(Ads.got("unity/1/170/1"));
+        assertTrue(Ads.logged("unity =>>> >>>ZR<<< OnAdCompletion  Video 位置(170)的广告ID是=> slotVideo"));
+        DataCenter.serverControl.remove("unityPlacementId");
+    }
+
+    @Test
+    public void ironsourceVideoClosedBeforeItsRewardDoesNotComplete() throws Exception {
+        Ads.start();
+        assertTrue(ready("ironsource", 1, 171));
+        Field field = IronSource.class.getDeclaredField("sRewardedVideoListener");
+        field.setAccessible(true);
+        RewardedVideoListener sdk = (RewardedVideoListener) field.get(null);
+        // the user closes the video before its end: ironSource sends no reward
+        IronSource.setRewardedVideoListener((RewardedVideoListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RewardedVideoListener.class}, (proxy, method, args) ->
+                        method.getName().equals("onRewardedVideoAdRewarded") ? null : method.invoke(sdk, args)));
+        AdSDKApi.ShowWithChannel("ironsource", 1, 171);
+        assertTrue(TestGame.await(() -> Ads.logged("Video onRewardedVideoAdClosed"), 5));
+        assertFalse(Ads.logged("ironsource =>>> >>>ZR<<< OnAdCompletion  Video 位置(171)的广告ID是=> "));
+        IronSource.setRewardedVideoListener(sdk);
     }
 
     @Test

@@ -28,13 +28,15 @@ public class FacebookSilentShareTest extends FacebookGame {
         declinePublish = true;
         FacebookShareManager.ShareSlient(result("declined"), image.getPath());
         assertTrue(until("declined failed"));
+        FacebookShareManager.ShareSlient(null, image.getPath());
+        assertTrue(until(() -> screens.size() == 3));
 
         // an expired token logs in again (the profile is cached), then asks for the publish permission
         declinePublish = false;
         expireToken();
         FacebookShareManager.ShareSlient(result("posted"), image.getPath());
         assertTrue(until("posted ok"));
-        assertEquals(4, screens.size());
+        assertEquals(5, screens.size());
 
         FacebookShareManager.ShareSlient(result("not an image"), File.createTempFile("text", ".txt").getPath());
         assertTrue(until("not an image failed"));

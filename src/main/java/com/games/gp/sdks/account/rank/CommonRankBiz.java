@@ -10,7 +10,7 @@ public class CommonRankBiz {
     private static CommonRankNet net;
     private static CommonRankBiz instance;
 
-    public static CommonRankBiz getInstance() {
+    public static synchronized CommonRankBiz getInstance() {
         if (instance == null) {
             instance = new CommonRankBiz();
         }

@@ -39,7 +39,7 @@ public class AdController {
 	private static AdController instance = null;
 	private HashMap<Integer, ReverseItem> ReverseList = new HashMap<Integer, ReverseItem>();
 	private HashMap<PushType, ShowData> Datas = null;
-	private boolean isLoadingData = false;
+	private volatile boolean isLoadingData = false;
 	private boolean isServerNoConfig = false;
 	private Handler mHandler = null;
 	// 最近一次点击开屏或者插屏带来的banner时间
@@ -525,13 +525,15 @@ public class AdController {
 	
 	public void loadNetData() {
 		Logger.d("loadNetData...:" + isLoadingData);
-		// Guards against parallel loads from CheckTypeOfPosition and MSG_NO_DATA; the finally
-		// block always clears it.
-		if (isLoadingData) {
-			Logger.d("正在请求数据中，不需要重复请求...");
-			return;
+		// Guards against parallel loads from CheckTypeOfPosition and MSG_NO_DATA; checked and set
+		// under one lock, and the finally block always clears it.
+		synchronized (this) {
+			if (isLoadingData) {
+				Logger.d("正在请求数据中，不需要重复请求...");
+				return;
+			}
+			isLoadingData = true;
 		}
-		isLoadingData = true;
 		try {
 			String adConfig = new ADNet(AdSDKApi.GetContext()).LoadServerAdConfig();
 			Logger.e("loadNetData => " + adConfig);

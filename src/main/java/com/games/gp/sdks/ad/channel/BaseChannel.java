@@ -349,7 +349,7 @@ public abstract class BaseChannel {
             // The listener is kept after this call, so a repeated init call from the CALLING state
             // does not reach it again.
             if (cs.mInitListener != null) {
-                cs.mInitListener.OnResult(true, null);
+                cs.mInitListener.OnResult(status == InitizeStatus.SUCCESS, null);
             }
         }
     }

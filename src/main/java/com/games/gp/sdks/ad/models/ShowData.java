@@ -112,12 +112,12 @@ public class ShowData {
                     ArrayList<AdInfo> lst = new ArrayList<>();
                     for (int i = 0; i < adetail.length(); i++) {
                         String str = adetail.getString(i);
-                        // Entries without "_" are skipped.
+                        // Entries without "_", or with fewer than three parts, are skipped.
                         if (str.contains("_")) {
                             AdInfo info = new AdInfo();
-                            lst.add(info);
                             String[] dd = str.split("_");
                             if (dd.length >= 3) {
+                                lst.add(info);
                                 info.setName(dd[0]);
                                 // A non-numeric part throws out of the whole loop, so adInfos is
                                 // left unset for this slot.

@@ -257,8 +257,8 @@ public class AdcolonyManager extends BaseChannel {
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
                 logI("Video onRequestFilled:"+ad.getZoneID());
-                OnAdLoaded(PushType.Video, ad.getZoneID());
                 setAdView(ad.getZoneID(), PushType.Video, ad);
+                OnAdLoaded(PushType.Video, ad.getZoneID());
             }
 
             @Override

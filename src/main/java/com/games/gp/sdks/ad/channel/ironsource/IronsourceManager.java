@@ -52,10 +52,9 @@ public class IronsourceManager extends BaseChannel {
                 @Override
                 public void onRewardedVideoAdClosed() {
                     Logger.d("Video onRewardedVideoAdClosed");
-                    // Close is reported before completion. A closed video counts as completed even
-                    // if no reward callback came; onRewardedVideoAdRewarded only logs.
+                    // Completion comes only from onRewardedVideoAdRewarded, so a video closed
+                    // before its end reports only the close.
                     OnAdClose(ShowData.PushType.Video, "");
-                    OnAdCompletion(ShowData.PushType.Video, "");
                 }
 
                 @Override
@@ -85,6 +84,7 @@ public class IronsourceManager extends BaseChannel {
                 @Override
                 public void onRewardedVideoAdRewarded(Placement placement) {
                     Logger.d("Video onRewardedVideoAdRewarded:" + placement.getRewardName() + " , " + placement.getRewardAmount());
+                    OnAdCompletion(ShowData.PushType.Video, "");
                 }
 
                 @Override

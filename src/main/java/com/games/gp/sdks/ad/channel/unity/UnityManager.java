@@ -143,7 +143,7 @@ public class UnityManager extends BaseChannel {
         super.ShowVideo(index);
         // If not ready, nothing is shown and no error callback fires.
         if (IsReady(index,ShowData.PushType.Video)) {
-            UnityAds.show(AdSDKApi.GetContext());
+            UnityAds.show(AdSDKApi.GetContext(), getAdParam(index, ShowData.PushType.Video));
         } else {
             logI("视频没准备好");
         }
