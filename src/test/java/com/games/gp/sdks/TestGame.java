@@ -98,6 +98,7 @@ public class TestGame {
     public static void stopServer() {
         if (server != null) {
             server.destroy();
+            server.onExit().join();
             server = null;
         }
     }
