@@ -41,7 +41,7 @@ import org.json.JSONArray;
 public class AdSDKApi {
     public static boolean isDebugMode = false;
     public static boolean isSendLog = true;
-    private static final int MSG_SEND_CLICK_LOG_DELAY = 4;
+    private static final int MSG_SEND_SHELL_SHOW_LOG = 4;
     private static final int MSG_LOAD_DATAS = 6;
 
     public static final boolean useAppWall = false;
@@ -54,7 +54,7 @@ public class AdSDKApi {
             // HasData(Null) being false means no server data has arrived yet. The shell log and
             // the data load are then both queued on the main handler, in that order.
             if (!AdController.getInstance().HasData(ShowData.PushType.Null)) {//说明没有取到服务器数据
-                GetHandler().sendEmptyMessage(MSG_SEND_CLICK_LOG_DELAY);
+                GetHandler().sendEmptyMessage(MSG_SEND_SHELL_SHOW_LOG);
                 GetHandler().sendEmptyMessage(MSG_LOAD_DATAS);
             }
 
@@ -100,8 +100,8 @@ public class AdSDKApi {
                         case MSG_LOAD_DATAS:
                             AdSDKApi.LoadData();
                             break;
-                        case MSG_SEND_CLICK_LOG_DELAY:
-                            SendShellClickLogDelay();
+                        case MSG_SEND_SHELL_SHOW_LOG:
+                            SendShellShowLogDelay();
                             break;
 
                     }
@@ -257,7 +257,7 @@ public class AdSDKApi {
                 DataCenter.isVideoPlaying = false;
                 // This always reports type 3 whatever pushType the callback was built with, for
                 // example "3_150.0". Only the video flag is cleared.
-                UnityPlayer.UnitySendMessage(callbackName, "OnGMGWallReward", (3) + "_" + rewardCoin);
+                UnityPlayer.UnitySendMessage(callbackName, "OnGMGWallReward", ShowData.PushType.Other.value + "_" + rewardCoin);
             }
         };
     }
@@ -390,11 +390,11 @@ public class AdSDKApi {
 
     public static void ShowBanner(final int position, final String callbackName) {
         AdResultCallback inner = CreateNewAdResultCallback(ShowData.PushType.Banner, callbackName);
-        // A bannerPos config value other than "0" requests the small banner. The value must parse
+        // A bannerPos other than "0" aligns the banner bottom, "0" aligns it top. The value must parse
         // as an int or parseInt throws.
-        int position2 = Integer.parseInt(DataCenter.GetStringFromConfig("bannerPos", "0"));
-        Logger.d("bannerPos:" + position2);
-        ShowBanner(position, -1, -1, -1, -1, (position2 != 0), inner);
+        int bannerPos = Integer.parseInt(DataCenter.GetStringFromConfig("bannerPos", "0"));
+        Logger.d("bannerPos:" + bannerPos);
+        ShowBanner(position, -1, -1, -1, -1, (bannerPos != 0), inner);
     }
 
     public static void ShowBannerWithConfig(final int position, final int bannerWidth, final int bannerHeight, final int left, final int bottom, final String callbackName) {
@@ -403,9 +403,9 @@ public class AdSDKApi {
     }
 
 
-    public static void ShowBanner(final int position, final boolean needsmall, final String callbackName) {
+    public static void ShowBanner(final int position, final boolean alignBottom, final String callbackName) {
         AdResultCallback inner = CreateNewAdResultCallback(ShowData.PushType.Banner, callbackName);
-        ShowBanner(position, -1, -1, -1, -1, needsmall, inner);
+        ShowBanner(position, -1, -1, -1, -1, alignBottom, inner);
     }
 
     /**
@@ -416,10 +416,10 @@ public class AdSDKApi {
      * @param bannerHeight
      * @param left
      * @param bottom
-     * @param needsmall
+     * @param alignBottom
      * @param callback     回调
      */
-    public static void ShowBanner(final int position, final int bannerWidth, final int bannerHeight, final int left, final int bottom, final boolean needsmall, final AdResultCallback callback) {
+    public static void ShowBanner(final int position, final int bannerWidth, final int bannerHeight, final int left, final int bottom, final boolean alignBottom, final AdResultCallback callback) {
         ShowData.PushType ptype;
         // Width and height must both be positive for PopBanner. Otherwise the left and bottom
         // values are still passed along with a plain Banner.
@@ -439,7 +439,7 @@ public class AdSDKApi {
             config.isConvert = false;
             config.signChannel = ChannelType.Null;
             config.realAdType = ptype;
-            config.flag = needsmall;
+            config.alignBottom = alignBottom;
             if (bannerWidth > 0 && bannerHeight > 0) {
                 config.width = bannerWidth;
                 config.height = bannerHeight;
@@ -585,15 +585,15 @@ public class AdSDKApi {
     /**
      * 延迟发送壳展示日志，uid 为空时稍后重试
      */
-    private static void SendShellClickLogDelay() {
+    private static void SendShellShowLogDelay() {
         // While the uid is empty, this retries every 5000 ms. Once a uid is available the log is
         // sent at most once, because the flag is cleared below.
         if (needSendShellShowLog) {
             if ("".equals(getUid())) {
-                GetHandler().sendEmptyMessageDelayed(MSG_SEND_CLICK_LOG_DELAY, 5000);
+                GetHandler().sendEmptyMessageDelayed(MSG_SEND_SHELL_SHOW_LOG, 5000);
             } else {
                 // This clears any retries already queued so they do not send the log again.
-                GetHandler().removeMessages(MSG_SEND_CLICK_LOG_DELAY);//发送了，就去掉，再来一条消息
+                GetHandler().removeMessages(MSG_SEND_SHELL_SHOW_LOG);//发送了，就去掉，再来一条消息
                 if (needSendShellShowLog) {//重复添加消息的状况
                     new Thread(new Runnable() {
                         @Override
@@ -623,7 +623,7 @@ public class AdSDKApi {
         AdController.getInstance().SendNotAdLog("gp_promote_request", position, "");
 
         //判断本机是否存在
-        List<GameShowData> trueList = new ArrayList<GameShowData>();
+        List<GameShowData> eligibleList = new ArrayList<GameShowData>();
         for (int i = 0; i < innerPushDatas.size(); i++) {
             GameShowData data = innerPushDatas.get(i);
             // Only entries whose logo is ready and whose package is not installed here are
@@ -632,11 +632,11 @@ public class AdSDKApi {
                 if (Tools.isInstall(GetContext(), data.packageName)) {
                     Logger.i(Tools.getRealPackageName(data.packageName) + " 本机已经安装，不需要推送");
                 } else {
-                    trueList.add(data);
+                    eligibleList.add(data);
                 }
             }
         }
-        if (trueList.size() == 0) {
+        if (eligibleList.size() == 0) {
             Logger.i("没有可推广的内推数据");
             return null;
         }
@@ -645,8 +645,8 @@ public class AdSDKApi {
             // 取上次推送数据的下一条，找不到则从第一条开始
             GameShowData curData = null;
             boolean isFind = false;
-            for (int i = 0; i < trueList.size(); i++) {
-                GameShowData data = trueList.get(i);
+            for (int i = 0; i < eligibleList.size(); i++) {
+                GameShowData data = eligibleList.get(i);
                 if (isFind) {
                     curData = data;
                     break;
@@ -656,8 +656,8 @@ public class AdSDKApi {
                     continue;
                 }
             }
-            if (curData == null && trueList.size() > 0) {
-                curData = trueList.get(0);
+            if (curData == null && eligibleList.size() > 0) {
+                curData = eligibleList.get(0);
             }
 
             if (curData != null) {
@@ -667,7 +667,7 @@ public class AdSDKApi {
             tempList.add(curData);
             return tempList;
         } else {
-            return trueList;
+            return eligibleList;
         }
 
     }
@@ -715,9 +715,9 @@ public class AdSDKApi {
      */
     public static boolean needSendShellShowLog = false;
 
-    public static void addPushData(GameShowData ptem) {
-        Logger.d("addPushData=>" + ptem.icon);
-        allPushDatas.add(ptem);
+    public static void addPushData(GameShowData data) {
+        Logger.d("addPushData=>" + data.icon);
+        allPushDatas.add(data);
 
     }
 
@@ -805,12 +805,12 @@ public class AdSDKApi {
      * 设置模板
      *
      * @param template 金币提示的文案模板
-     * @param xx       基准值
+     * @param basicNum 基准值
      */
-    public static void setRewardTipTemplate(String template, int xx) {
-        Logger.d("setRewardTipTemplate:" + template + " , " + xx);
+    public static void setRewardTipTemplate(String template, int basicNum) {
+        Logger.d("setRewardTipTemplate:" + template + " , " + basicNum);
         mGMGWallRewardTipFormat = template;
-        mGMGWallRwardBasicNum = xx;
+        mGMGWallRwardBasicNum = basicNum;
     }
 
 

@@ -215,10 +215,10 @@ public class AdController {
 	 * 显示广告的辅助方法
 	 */
 	private void TryShowAd(PushAdConfig config){
-		String sendLog = "";
+		String notPlayReason = "";
 		Logger.d("TryShowAd:" + config.realAdType + " , " + config.isConvert);
 		if (config != null) {
-			boolean isBio = true;
+			boolean shouldSendLog = true;
 			PushData nextChannel = getNextShowChannel(config.position, config.realAdType, config.signChannel, false);
 			//如果你看视频，没渠道，吧视频换成插屏，每次切的时间间隔为35秒
 			if(config.realAdType == PushType.Video&&!config.isConvert){
@@ -263,19 +263,19 @@ public class AdController {
 				if (nextChannel.hasAD) {
 					if (nextChannel.isLimit) {
 						msg.what = MSG_PLAY_MAX_LIMIT;
-						sendLog = "Limit";
+						notPlayReason = "Limit";
 					} else {
 						msg.what = MSG_PLAY_FAILED;
-						sendLog = "Fail";
+						notPlayReason = "Fail";
 					}
 					getInstance().GetHandler().sendMessage(msg);
 				} else {
 					msg.what = MSG_NO_DATA;
-					sendLog = "NoAd";
+					notPlayReason = "NoAd";
 					getInstance().GetHandler().sendMessage(msg);
 				}
 
-				Analystics.Send("NotPlay",sendLog,config.position+"");
+				Analystics.Send("NotPlay",notPlayReason,config.position+"");
 
 			} else
 			{
@@ -296,20 +296,20 @@ public class AdController {
 					logKey = "Banner";
 					// For banners the log is sent only when the banner is not yet on screen, so
 					// repeated shows of one banner are not counted again.
-					isBio = !ChannelManager.GetChannel(nextChannel.channel).isBannerAlreadyAdd(config.position, false);
+					shouldSendLog = !ChannelManager.GetChannel(nextChannel.channel).isBannerAlreadyAdd(config.position, false);
 					ChannelManager.GetChannel(nextChannel.channel).ShowBanner(config.position, config.width, config.height, config.xOfLeftBottom, 
-							config.yOfLeftBottom, config.flag);
+							config.yOfLeftBottom, config.alignBottom);
 					break;
 				case PopBanner:
 					logKey = "PopBanner";
-					isBio = !ChannelManager.GetChannel(nextChannel.channel).isBannerAlreadyAdd(config.position, true);
+					shouldSendLog = !ChannelManager.GetChannel(nextChannel.channel).isBannerAlreadyAdd(config.position, true);
 					ChannelManager.GetChannel(nextChannel.channel).ShowBanner(config.position, config.width, config.height, config.xOfLeftBottom, 
-							config.yOfLeftBottom, config.flag);
+							config.yOfLeftBottom, config.alignBottom);
 					break;
 				default:
 					break;
 				}
-				if (isBio) {
+				if (shouldSendLog) {
 					getInstance().SendLog(pushType, channelType, config.position, logKey);
 				}
 			}
@@ -320,11 +320,11 @@ public class AdController {
 	 * 记录并且发送log
 	 * @param pushType 推送类型
 	 * @param channelType 渠道类型
-	 * @param bannerPosition banner位置
+	 * @param position banner位置
 	 * @param message 错误日志
 	 */
 	public void SendLog(final PushType pushType, final ChannelType _channelType, 
-			final int bannerPosition, final String message){
+			final int position, final String message){
 		try {
 			String key = "";
 			switch (pushType) {
@@ -369,7 +369,7 @@ public class AdController {
 			@Override
 			public void run() {
 				Logger.i("send log result : " + 
-						new ADNet(AdSDKApi.GetContext()).SendAdResult(_channelType.GetName(), pushType, bannerPosition, message));
+						new ADNet(AdSDKApi.GetContext()).SendAdResult(_channelType.GetName(), pushType, position, message));
 			}
 		});
 		thread.start();
@@ -377,19 +377,19 @@ public class AdController {
 
 	/**
 	 * 普通的网络请求
-	 * @param _channelType
-	 * @param bannerPosition
+	 * @param eventName
+	 * @param position
 	 * @param message
      */
-	public void SendNotAdLog(final String _channelType, final int bannerPosition, final String message){
+	public void SendNotAdLog(final String eventName, final int position, final String message){
 
-			Analystics.Send(Global.getChannelName(),_channelType,message);
+			Analystics.Send(Global.getChannelName(),eventName,message);
 
 		Thread thread = new Thread(new  Runnable() {
 			@Override
 			public void run() {
 				Logger.i("send log result : " +
-						new ADNet(AdSDKApi.GetContext()).SendAdResult(_channelType, PushType.Other, bannerPosition, message));
+						new ADNet(AdSDKApi.GetContext()).SendAdResult(eventName, PushType.Other, position, message));
 			}
 		});
 		thread.start();
@@ -399,7 +399,7 @@ public class AdController {
 	 * 获取下一个要播放的渠道
 	 * @return Null 代表没有下一个要播放的渠道
 	 */
-	public PushData getNextShowChannel(int bannerPosition, PushType pushType, ChannelType signChannel, boolean useOldWeight){
+	public PushData getNextShowChannel(int position, PushType pushType, ChannelType signChannel, boolean useOldWeight){
 		PushData data = new PushData();
 		data.channel = ChannelType.Null;
 		data.type = pushType;
@@ -429,7 +429,7 @@ public class AdController {
 				ChannelType channelType = adInfo.GetChannel();
 				if (channelType != ChannelType.Null && getChannelTimes(channelType, pushType) < adInfo.getMaxTimes()) {
 					data.isLimit = false;
-					if (ChannelManager.GetChannel(channelType).IsReady(bannerPosition, pushType)) {
+					if (ChannelManager.GetChannel(channelType).IsReady(position, pushType)) {
 						Logger.d(channelType + " isReady");
 						curAdPopList.add(channelType);
 					}
@@ -475,18 +475,18 @@ public class AdController {
 						// Order mode: among channels with the lowest weight, the one with the
 						// smallest order value wins. Weights 2,1,1 with orders 3,1,2 pick the
 						// second; its weight rises to 2, so the next call picks the third.
-						int rate = 999;
-						ArrayList<AdInfo> list2 = new ArrayList<AdInfo>();
+						int minOrder = 999;
+						ArrayList<AdInfo> lowestOrderInfos = new ArrayList<AdInfo>();
 						for (int i = 0; i < list.size(); i++) {
 							AdInfo adInfo = list.get(i);
 							if (adInfo.weight <= minWeight) {
-								list2.add(adInfo);
-								rate = Math.min(rate, adInfo.getOrderOrRate());
+								lowestOrderInfos.add(adInfo);
+								minOrder = Math.min(minOrder, adInfo.getOrderOrRate());
 							}
 						}
 
-						for (AdInfo adInfo : list2) {
-							if (rate == adInfo.getOrderOrRate()) {
+						for (AdInfo adInfo : lowestOrderInfos) {
+							if (minOrder == adInfo.getOrderOrRate()) {
 								data.channel = adInfo.GetChannel();
 								if(!useOldWeight)//选中后提升权重
 								{
@@ -611,16 +611,16 @@ public class AdController {
 			if (array != null && array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
 					ShowData data = new ShowData();
-					JSONObject object2 = array.getJSONObject(i);
-					Logger.e("parse data:" + object2.toString());
-					data.Parse(object2);
+					JSONObject dataJson = array.getJSONObject(i);
+					Logger.e("parse data:" + dataJson.toString());
+					data.Parse(dataJson);
 					// VIP users get no interstitial data, so AD lookups report no data.
 					if (data.getType() == PushType.AD && AdSDKApi.IsVip()) {
 						continue;
 					}
 					if (data.getType() == PushType.AD) {
 						//获取广告时间
-						ReverseBannerCD= JsonUtils.GetInt(object2,"ad_cd", 0)*1000;
+						ReverseBannerCD= JsonUtils.GetInt(dataJson,"ad_cd", 0)*1000;
 					}
 					
 					AddData(data);
@@ -792,16 +792,16 @@ public class AdController {
 		int times = 0;
 		try {
 			//当天的日期
-			String dataStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+			String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			//渠道
 			String channelStr = channelType.GetName();
 			String adInfoType = channelStr + "_" + pushType.name();
 
 			String date = DataCenter.GetStringFromSp("ad_info_time_"+adInfoType, "");
-			if(date.equals(dataStr)) {
+			if(date.equals(today)) {
 				times = DataCenter.GetIntFromSp("ad_info_"+adInfoType, 0);
 			}else{
-				DataCenter.SetStringToSp("ad_info_time_"+adInfoType, dataStr);
+				DataCenter.SetStringToSp("ad_info_time_"+adInfoType, today);
 				DataCenter.SetIntToSp("ad_info_"+adInfoType, 0);
 			}
 		} catch (Exception e) {

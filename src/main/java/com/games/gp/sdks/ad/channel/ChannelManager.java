@@ -18,7 +18,7 @@ public class ChannelManager {
      * Channels still waiting to initialise, per push type. InitNext removes each entry as it
      * starts, so after StartInit finishes, every list is empty.
      */
-    private static HashMap<PushType, List<ChannelType>> maps = new HashMap<>();
+    private static HashMap<PushType, List<ChannelType>> pendingChannels = new HashMap<>();
 
     /***
      * 添加渠道
@@ -31,12 +31,12 @@ public class ChannelManager {
         // Null is never queued.
         if((AdSDKApi.IsVip() && (type == PushType.AD || type == PushType.Banner || type == PushType.PopBanner)) || channel == ChannelType.Null) return;
 
-        if(!maps.containsKey(type)){
-            maps.put(type, new ArrayList<ChannelType>());
+        if(!pendingChannels.containsKey(type)){
+            pendingChannels.put(type, new ArrayList<ChannelType>());
         }
         // Duplicates are ignored, so a channel is queued at most once per type.
-        if(!maps.get(type).contains(channel)){
-            maps.get(type).add(channel);
+        if(!pendingChannels.get(type).contains(channel)){
+            pendingChannels.get(type).add(channel);
         }
     }
 
@@ -53,10 +53,10 @@ public class ChannelManager {
      * @return 渠道
      */
     private static ChannelType GetNextChannel(PushType type){
-        if(!maps.containsKey(type)) return ChannelType.Null;
-        if(maps.get(type).size() == 0) return ChannelType.Null;
+        if(!pendingChannels.containsKey(type)) return ChannelType.Null;
+        if(pendingChannels.get(type).size() == 0) return ChannelType.Null;
         // Always takes the head, so insertion order is initialisation order.
-        return maps.get(type).get(0);
+        return pendingChannels.get(type).get(0);
     }
 
     /**
@@ -118,7 +118,7 @@ public class ChannelManager {
     private static void RemoveChannel(PushType type, ChannelType channel) {
         // The list exists here, because GetNextChannel returns a non-Null channel only when the
         // key is present.
-        maps.get(type).remove(channel);
+        pendingChannels.get(type).remove(channel);
     }
 
     /**

@@ -1,22 +1,22 @@
 package com.games.gp.sdks.ad.inf;
 
 /**
- * Outcome of one ad request, one method per outcome, keyed by adId.
+ * Outcome of one ad request, one method per outcome, keyed by ad type.
  */
 public interface AdResultCallback {
-    void OnVIPSkip(int adId);
+    void OnVIPSkip(int adType);
 
-    void OnLimit(int adId);
+    void OnLimit(int adType);
 
-    void OnNoData(int adId);
+    void OnNoData(int adType);
 
-    void OnPlaying(int adId);
+    void OnPlaying(int adType);
 
-    void OnSuccess(int adId);
+    void OnSuccess(int adType);
 
-    void OnFail(int adId);
+    void OnFail(int adType);
 
-    void OnCD(float CD, int adId);
+    void OnCD(float CD, int adType);
 
     void OnGMGWallReward(float amount);
 

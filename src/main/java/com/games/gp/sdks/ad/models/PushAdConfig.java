@@ -12,7 +12,7 @@ public class PushAdConfig {
     public ChannelType signChannel = ChannelType.Null;
     public boolean isConvert = false;
     public int position;
-    public boolean flag = false;
+    public boolean alignBottom = false;
     public int width = 0;
     public int height = 0;
     public int xOfLeftBottom = 0;

@@ -30,9 +30,9 @@ public class ReverseItem {
             // A value with no comma becomes a single id. An empty ext_site gives "", which fails
             // parseInt and leaves the list empty.
             if (sites.contains(",")) {
-                String[] ss = sites.split(",");
-                for (int i = 0; i < ss.length; i++) {
-                    ids.add(ss[i]);
+                String[] siteIds = sites.split(",");
+                for (int i = 0; i < siteIds.length; i++) {
+                    ids.add(siteIds[i]);
                 }
             } else {
                 ids.add(sites);

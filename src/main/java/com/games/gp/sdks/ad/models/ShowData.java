@@ -23,9 +23,9 @@ public class ShowData {
         Other(3, "other"),
         PopBanner(5, "popbanner");
 
-        private PushType(int i, String n) {
-            value = i;
-            name = n;
+        private PushType(int code, String label) {
+            value = code;
+            name = label;
         }
 
         public int value = 0;
@@ -35,7 +35,6 @@ public class ShowData {
          * Names are matched case-insensitively. A null name throws inside the try and yields Null.
          */
         public static PushType ParesType(String name) {
-            PushType t = PushType.Null;
             try {
                 for (PushType type : PushType.values()) {
                     if (name.toLowerCase().equals(type.name.toLowerCase())) {
@@ -45,20 +44,20 @@ public class ShowData {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return t;
+            return PushType.Null;
         }
 
         /**
          * Code 3 (Other) and any other unlisted code both map to Null.
          */
         public static PushType Parse(int v) {
-            if (v == 0) {
+            if (v == AD.value) {
                 return AD;
-            } else if (v == 1) {
+            } else if (v == Video.value) {
                 return Video;
-            } else if (v == 2) {
+            } else if (v == Banner.value) {
                 return Banner;
-            } else if (v == 5) {
+            } else if (v == PopBanner.value) {
                 return PopBanner;
             }
             return PushType.Null;
@@ -89,17 +88,17 @@ public class ShowData {
             this.setType(JsonUtils.GetInt(json, "ad_type", 0));
             this.setAdPrice(JsonUtils.GetFloat(json, "ad_price", 0));
             if (json.has("channel_id")) {
-                String chals = json.getString("channel_id");
-                if (!"".equals(chals)) {
+                String channelIdText = json.getString("channel_id");
+                if (!"".equals(channelIdText)) {
                     // split takes a regex, so the pipe is escaped. For example, "a|b" gives [a,
                     // b].
-                    String[] c = chals.split("\\|");
-                    if (c != null && c.length != 0) {
-                        ArrayList<String> s = new ArrayList<>();
-                        for (int i = 0; i < c.length; i++) {
-                            s.add(c[i]);
+                    String[] channelIds = channelIdText.split("\\|");
+                    if (channelIds != null && channelIds.length != 0) {
+                        ArrayList<String> channelList = new ArrayList<>();
+                        for (int i = 0; i < channelIds.length; i++) {
+                            channelList.add(channelIds[i]);
                         }
-                        this.setChannels(s);
+                        this.setChannels(channelList);
                     }
                 }
 
@@ -109,20 +108,20 @@ public class ShowData {
             if (json.has("ad_detail")) {
                 JSONArray adetail = json.getJSONArray("ad_detail");
                 if (adetail != null && adetail.length() > 0) {
-                    ArrayList<AdInfo> lst = new ArrayList<>();
+                    ArrayList<AdInfo> infoList = new ArrayList<>();
                     for (int i = 0; i < adetail.length(); i++) {
-                        String str = adetail.getString(i);
+                        String detail = adetail.getString(i);
                         // Entries without "_", or with fewer than three parts, are skipped.
-                        if (str.contains("_")) {
+                        if (detail.contains("_")) {
                             AdInfo info = new AdInfo();
-                            String[] dd = str.split("_");
-                            if (dd.length >= 3) {
-                                lst.add(info);
-                                info.setName(dd[0]);
+                            String[] parts = detail.split("_");
+                            if (parts.length >= 3) {
+                                infoList.add(info);
+                                info.setName(parts[0]);
                                 // A non-numeric part throws out of the whole loop, so adInfos is
                                 // left unset for this slot.
-                                info.setOrderOrRate(Integer.parseInt(dd[1]));
-                                info.setMaxTimes(Integer.parseInt(dd[2]));
+                                info.setOrderOrRate(Integer.parseInt(parts[1]));
+                                info.setMaxTimes(Integer.parseInt(parts[2]));
 
                                 int curTimes = AdController.getInstance().getChannelTimes(info.GetChannel(), getType());
                                 // A channel is registered only while its play count is below
@@ -143,7 +142,7 @@ public class ShowData {
                             }
                         }
                     }
-                    this.setAdInfos(lst);
+                    this.setAdInfos(infoList);
                 }
             }
         } catch (Exception e) {

@@ -33,16 +33,16 @@ public class ADCallBack implements AdPlayCallback {
     }
 
     @Override
-    public void onCompletion(ChannelType type, ShowData.PushType Ad_type, int adId) {
+    public void onCompletion(ChannelType type, ShowData.PushType Ad_type, int position) {
         // The play count is recorded first. ShowData.Parse compares these counts with maxTimes to
         // decide which channels are added.
-        AdController.getInstance().addChannelTimes(type, Ad_type, adId);
-        AdController.getInstance().OnPlaySuccess(Ad_type, adId);
+        AdController.getInstance().addChannelTimes(type, Ad_type, position);
+        AdController.getInstance().OnPlaySuccess(Ad_type, position);
     }
 
     @Override
-    public void onError(ChannelType type, ShowData.PushType Ad_type, String error, int flag) {
-        // The error text is dropped; only the flag is passed on.
-        AdController.getInstance().OnPlayFailed(Ad_type, flag);
+    public void onError(ChannelType type, ShowData.PushType Ad_type, String error, int position) {
+        // The error text is dropped; only the position is passed on.
+        AdController.getInstance().OnPlayFailed(Ad_type, position);
     }
 }
