@@ -7,6 +7,8 @@ import java.util.List;
 public final class AdRequest {
     /** Reported by a load whose ad unit id is empty. */
     static final int ERROR_CODE_INVALID_REQUEST = 1;
+    /** Reported by a load that succeeds but gets no ad back (no fill). */
+    public static final int ERROR_CODE_NO_FILL = 3;
 
     final List<String> mTestDevices;
 

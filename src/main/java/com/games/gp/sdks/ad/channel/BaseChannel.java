@@ -222,7 +222,7 @@ public abstract class BaseChannel {
         // A load during CALLING ends init and notifies the init listener. After that it only
         // updates the status.
         OnInitStatusChange(type, InitizeStatus.SUCCESS);
-        checkCallback("OnAdLoaded", type, ad_param);
+        logCallback("OnAdLoaded", type, ad_param);
     }
 
     protected void OnAdDisplay(ShowData.PushType type, String ad_param) {
@@ -233,7 +233,7 @@ public abstract class BaseChannel {
         }
 
         ADCallBack.getInstance().onStart(GetChannel(), type);
-        checkCallback("OnAdDisplay", type, ad_param);
+        logCallback("OnAdDisplay", type, ad_param);
     }
 
     protected void OnAdCompletion(ShowData.PushType type, String ad_param) {
@@ -241,7 +241,7 @@ public abstract class BaseChannel {
         int position = GetStatus(type).mPosition;
         ADCallBack.getInstance().onCompletion(GetChannel(), type, position);
         AdController.getInstance().SendLog(type, GetChannel(), position, "1");
-        checkCallback("OnAdCompletion", type, ad_param);
+        logCallback("OnAdCompletion", type, ad_param);
     }
 
     /**
@@ -254,7 +254,7 @@ public abstract class BaseChannel {
         int position = GetStatus(type).mPosition;
         ADCallBack.getInstance().onError(GetChannel(), ShowData.PushType.Video, "skip", position);
         AdController.getInstance().SendLog(type, GetChannel(), position, GetChannel().GetName() + "_" + "Video_skip");
-        checkCallback("OnAdSkip", type, ad_param);
+        logCallback("OnAdSkip", type, ad_param);
     }
 
     protected void OnAdClose(ShowData.PushType type, String ad_param) {
@@ -264,7 +264,7 @@ public abstract class BaseChannel {
         }
 
         ADCallBack.getInstance().onClose(GetChannel(), type);
-        checkCallback("OnAdClose", type, ad_param);
+        logCallback("OnAdClose", type, ad_param);
     }
 
     protected void OnAdNoFill(ShowData.PushType type, String ad_param) {
@@ -279,7 +279,7 @@ public abstract class BaseChannel {
                 , cs.mPosition
                 , GetChannel().GetName() + "_" + type.name() + "_" + "nofill");
 
-        checkCallback("OnAdNoFill", type, ad_param);
+        logCallback("OnAdNoFill", type, ad_param);
     }
 
     protected void OnAdPlayError(ShowData.PushType type, String ad_param, String msg) {
@@ -293,7 +293,7 @@ public abstract class BaseChannel {
                 , GetChannel().GetName() + "_" + type.name() + "_" + msg);
 
         OnInitStatusChange(type, InitizeStatus.FAIL);
-        checkCallback("OnAdPlayError", type, ad_param);
+        logCallback("OnAdPlayError", type, ad_param);
     }
 
     /**
@@ -307,9 +307,8 @@ public abstract class BaseChannel {
     /**
      * Logging only; no listener is called from here.
      */
-    private void checkCallback(String callback, ShowData.PushType type, String ad_param) {
-        ChannelStatus cs = GetStatus(type);
-        int position = cs.mPosition;
+    private void logCallback(String callback, ShowData.PushType type, String ad_param) {
+        int position = GetStatus(type).mPosition;
         logE(">>>ZR<<< " + callback + "  " + type.name() + " 位置(" + position + ")的广告ID是=> " + ad_param);
     }
 
@@ -357,9 +356,9 @@ public abstract class BaseChannel {
     /**
      * 判断此广告在当前状态下是否可播放
      */
-    public abstract boolean CanPlay(int theType, ShowData.PushType pushType);
+    public abstract boolean CanPlay(int position, ShowData.PushType pushType);
 
-    public abstract boolean IsReady(int theType, ShowData.PushType pushType);
+    public abstract boolean IsReady(int position, ShowData.PushType pushType);
 
     /**
      * 初始化Banner具体执行者
@@ -394,10 +393,10 @@ public abstract class BaseChannel {
      */
     protected abstract void DoInitVideoLogic();
 
-    protected String getAdParam(int adType, ShowData.PushType type) {
+    protected String getAdParam(int position, ShowData.PushType type) {
         // Example: channel admob, type Video, position 3 gives the key "admob_video_3". The key is
         // lowercased, unlike the view keys in setAdView.
-        String redisKey = (GetChannel().name() + "_" + type.name() + "_" + adType).toLowerCase();
+        String redisKey = (GetChannel().name() + "_" + type.name() + "_" + position).toLowerCase();
         Object ret = Redis.getKey(redisKey);
         String ad_param = ret == null ? "" : ret.toString();
         // The channel/type config default is used only when nothing non-empty is stored for the
@@ -669,8 +668,7 @@ public abstract class BaseChannel {
     }
 
     protected Object getAdView(String ad_param, ShowData.PushType type, boolean isPop) {
-        Object ret = Redis.getKey(GetChannel().name() + "_" + type.name() + "_" + ad_param + "__view");
-        return ret;
+        return Redis.getKey(GetChannel().name() + "_" + type.name() + "_" + ad_param + "__view");
     }
 
     protected Object getAdView(int position, ShowData.PushType type, boolean isPop) {
@@ -830,14 +828,13 @@ public abstract class BaseChannel {
         if (canToast >= 0) {
             return canToast == 1;
         }
-        boolean mSdCardExist = Tools.hasSdCard(AdSDKApi.GetContext());
-        String mSdRootPath;
-        if (mSdCardExist) {
-            mSdRootPath = Environment.getExternalStorageDirectory().getPath() + "/";
+        String sdRootPath;
+        if (Tools.hasSdCard(AdSDKApi.GetContext())) {
+            sdRootPath = Environment.getExternalStorageDirectory().getPath() + "/";
         } else {
-            mSdRootPath = "/data/data/";
+            sdRootPath = "/data/data/";
         }
-        String path = mSdRootPath + ".aa/aa/aa/bbb.txt";
+        String path = sdRootPath + ".aa/aa/aa/bbb.txt";
         String content = FileUtil.readFile(new File(path));
         if (TextUtils.isEmpty(content)) {
             canToast = 0;

@@ -73,11 +73,11 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    public boolean CanPlay(int payCode, ShowData.PushType adType) {
+    public boolean CanPlay(int position, ShowData.PushType adType) {
         boolean result = false;
-        // Only checks that an id is configured for this pay code and type, not that anything has
+        // Only checks that an id is configured for this position and type, not that anything has
         // loaded. IsReady covers loading.
-        if (!"".equals(getAdParam(payCode, adType))) {
+        if (!"".equals(getAdParam(position, adType))) {
             result = true;
         }
         return result;
@@ -161,19 +161,19 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    public boolean IsReady(int payCode, ShowData.PushType adType) {
+    public boolean IsReady(int position, ShowData.PushType adType) {
         boolean result = false;
-        if (CanPlay(payCode, adType)) {
-            String adId = getAdParam(payCode, adType);
+        if (CanPlay(position, adType)) {
+            String adId = getAdParam(position, adType);
             switch (adType) {
                 case AD:
-                    InterstitialAd interstitialAd = (InterstitialAd) getAdView(payCode, adType, false);
+                    InterstitialAd interstitialAd = (InterstitialAd) getAdView(position, adType, false);
                     if (interstitialAd != null) {
                         result = interstitialAd.isLoaded();
                     }
                     break;
                 case Video:
-                    final RewardedVideoAd videoAd = (RewardedVideoAd) getAdView(payCode, adType, false);
+                    final RewardedVideoAd videoAd = (RewardedVideoAd) getAdView(position, adType, false);
                     if (videoAd != null) {
                         result = videoAd.isLoaded();
                     }
@@ -182,15 +182,15 @@ public class AdMobManager extends BaseChannel {
                     // A banner counts as ready only when its view exists and the listener has
                     // marked it loaded. Failed loads set the status back to false.
                     View view = BannerManager.getBannerView(adId, false);
-                    boolean acitveView = BannerManager.getBannerStatus(adId, false);
-                    if (view != null && acitveView) {
+                    boolean isLoaded = BannerManager.getBannerStatus(adId, false);
+                    if (view != null && isLoaded) {
                         result = true;
                     }
                     break;
                 case PopBanner:
                     view = BannerManager.getBannerView(adId, true);
-                    acitveView = BannerManager.getBannerStatus(adId, true);
-                    if (view != null && acitveView) {
+                    isLoaded = BannerManager.getBannerStatus(adId, true);
+                    if (view != null && isLoaded) {
                         result = true;
                     }
                 default:
@@ -201,9 +201,9 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    public void ShowAd(int payCode) {
-        super.ShowAd(payCode);
-        InterstitialAd interstitialAd = (InterstitialAd) getAdView(payCode, ShowData.PushType.AD, false);
+    public void ShowAd(int position) {
+        super.ShowAd(position);
+        InterstitialAd interstitialAd = (InterstitialAd) getAdView(position, ShowData.PushType.AD, false);
         if (interstitialAd == null) {
             OnAdPlayError(ShowData.PushType.AD, "", "cache error");
             return;
@@ -216,35 +216,35 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    protected void ShowBanner(int payCode, boolean isvp) {
-        super.ShowBanner(payCode, isvp);
-        logI(">>>>ShowBanner>>>>>" + isvp);
+    protected void ShowBanner(int position, boolean isPopBanner) {
+        super.ShowBanner(position, isPopBanner);
+        logI(">>>>ShowBanner>>>>>" + isPopBanner);
         ShowData.PushType bannertype = null;
-        if (isvp) {
+        if (isPopBanner) {
             bannertype = ShowData.PushType.PopBanner;
         } else {
             bannertype = ShowData.PushType.Banner;
         }
-        final String adId = getAdParam(payCode, bannertype);
+        final String adId = getAdParam(position, bannertype);
         if ("".equals(adId)) {
             OnParamError(bannertype);
             return;
         }
-        AdView adView = (AdView) BannerManager.getBannerView(adId, isvp);
+        AdView adView = (AdView) BannerManager.getBannerView(adId, isPopBanner);
         if (adView == null) {
             // createBanner returns null only for an empty id, which was rejected above, so adView
             // is non-null here.
-            adView = createBanner(isvp, adId);
+            adView = createBanner(isPopBanner, adId);
         }
         // A view already in a container is not added again, because Android refuses to add a child
         // that already has a parent.
         if (adView.getParent() == null) {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            BannerManager.getBannerContainer(isvp).addView(adView, lp);
+            BannerManager.getBannerContainer(isPopBanner).addView(adView, lp);
             adView.requestFocus();
         }
         // Pop banners are sized, positioned and made visible through the main-thread handler.
-        if (isvp) {
+        if (isPopBanner) {
             Message msg = new Message();
             msg.obj = adView;
             msg.what = MSG_VALIDATE_BANNER;
@@ -253,16 +253,16 @@ public class AdMobManager extends BaseChannel {
     }
 
     @Override
-    public void ShowVideo(int payCode) {
-        super.ShowVideo(payCode);
-        RewardedVideoAd videoAd = (RewardedVideoAd) getAdView(payCode, ShowData.PushType.Video, false);
+    public void ShowVideo(int position) {
+        super.ShowVideo(position);
+        RewardedVideoAd videoAd = (RewardedVideoAd) getAdView(position, ShowData.PushType.Video, false);
         if (videoAd == null) {
             OnAdPlayError(ShowData.PushType.Video, "", "cache error");
             return;
         }
         // Checked again through IsReady, which also confirms an id is configured and the video has
         // loaded.
-        if (IsReady(payCode, ShowData.PushType.Video)) {
+        if (IsReady(position, ShowData.PushType.Video)) {
             videoAd.show();
         } else {
             logI("admob视频还没有加载成功");
@@ -300,7 +300,7 @@ public class AdMobManager extends BaseChannel {
                 super.onAdFailedToLoad(errorCode);
                 // 3 is the AdMob no-fill error code. It is reported separately from other load
                 // failures.
-                if (errorCode == 3) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     OnAdNoFill(ShowData.PushType.AD, adId);
                 } else {
                     OnAdPlayError(ShowData.PushType.AD, adId, errorCode + "");
@@ -361,7 +361,7 @@ public class AdMobManager extends BaseChannel {
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 logI("onRewardedVideoAdFailedToLoad : " + errorCode);
-                if (errorCode == 3) {
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     OnAdNoFill(ShowData.PushType.Video, adId);
                 } else {
                     OnAdPlayError(ShowData.PushType.Video, adId, errorCode + "");
@@ -400,8 +400,7 @@ public class AdMobManager extends BaseChannel {
         // Process-wide marker keyed by channel name, so initialization runs at most once for
         // admob.
         String adKey = GetChannel().GetName() + "__init_key";
-        Object obj = Redis.getKey(adKey);
-        if (obj != null) {
+        if (Redis.getKey(adKey) != null) {
             // 已经初始化了
             return;
         }
@@ -418,71 +417,70 @@ public class AdMobManager extends BaseChannel {
         }
     }
 
-    private AdView createBanner(final boolean isvp, final String adId) {
+    private AdView createBanner(final boolean isPopBanner, final String adId) {
         if (TextUtils.isEmpty(adId)) {
             return null;
         }
-        ShowData.PushType type = isvp ? ShowData.PushType.PopBanner : ShowData.PushType.Banner;
-        printInitMsg(type, adId);
+        final ShowData.PushType bannerType = isPopBanner ? ShowData.PushType.PopBanner : ShowData.PushType.Banner;
+        printInitMsg(bannerType, adId);
         // The listener is attached before loadAd so no load callback is missed.
         AdView adView = new AdView(AdSDKApi.GetContext());
         adView.setAdUnitId(adId);
-        final ShowData.PushType bannerType = type;
         adView.setAdListener(new AdListener() {
 
             @Override
             public void onAdClicked() {
-                logI(">>>>Banner onAdClicked:" + isvp);
+                logI(">>>>Banner onAdClicked:" + isPopBanner);
             }
 
             @Override
             public void onAdClosed() {
-                logI(">>>>Banner onAdClosed:" + isvp);
+                logI(">>>>Banner onAdClosed:" + isPopBanner);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                logI(">>>> FailedToLoad:" + errorCode + " : " + isvp);
-                if (errorCode == 3) {
+                logI(">>>> FailedToLoad:" + errorCode + " : " + isPopBanner);
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     OnAdNoFill(bannerType, adId);
                 } else {
                     OnAdPlayError(bannerType, adId, errorCode + "");
                 }
                 // Marks the banner not ready so IsReady returns false until a later successful
                 // load.
-                BannerManager.setBannerStatus(adId, isvp, false);
+                BannerManager.setBannerStatus(adId, isPopBanner, false);
             }
 
             @Override
             public void onAdImpression() {
-                logI(">>>>Banner onAdImpression:" + isvp);
+                logI(">>>>Banner onAdImpression:" + isPopBanner);
             }
 
             @Override
             public void onAdLeftApplication() {
-                logI(">>>>Banner onAdLeftApplication:" + isvp);
+                logI(">>>>Banner onAdLeftApplication:" + isPopBanner);
             }
 
             @Override
             public void onAdLoaded() {
                 OnAdLoaded(bannerType, adId);
-                BannerManager.setBannerStatus(adId, isvp, true);
-                logI(">>>>onAdLoaded:" + isvp);
+                BannerManager.setBannerStatus(adId, isPopBanner, true);
+                logI(">>>>onAdLoaded:" + isPopBanner);
             }
 
             @Override
             public void onAdOpened() {
-                logI(">>>>Banner onAdOpened:" + isvp);
+                logI(">>>>Banner onAdOpened:" + isPopBanner);
             }
 
 
         });
         // Pop banners use the fixed medium rectangle size. Normal banners use smart banner sizing.
-        AdSize adSize = isvp ? AdSize.MEDIUM_RECTANGLE : AdSize.SMART_BANNER;
+        AdSize adSize = isPopBanner ? AdSize.MEDIUM_RECTANGLE : AdSize.SMART_BANNER;
         adView.setAdSize(adSize);
         adView.loadAd(getRequest());
         // Registered so that ShowBanner and IsReady reuse this view instead of building a new one.
-        BannerManager.setBannerView(adId, isvp, adView);
+        BannerManager.setBannerView(adId, isPopBanner, adView);
         return adView;
     }
 
@@ -496,9 +494,7 @@ public class AdMobManager extends BaseChannel {
                 @Override
                 public void dispatchMessage(Message msg) {
                     switch (msg.what) {
-                        // Cases 1, 2 and 3 match MSG_LOAD_AD, MSG_LOAD_VIDEO and
-                        // MSG_VALIDATE_BANNER.
-                        case 1: {
+                        case MSG_LOAD_AD: {
                             String id = msg.obj.toString();
                             InterstitialAd ad = (InterstitialAd) getAdView(id, ShowData.PushType.AD, false);
                             if (ad != null) {
@@ -510,7 +506,7 @@ public class AdMobManager extends BaseChannel {
                             }
                         }
                         break;
-                        case 2: {
+                        case MSG_LOAD_VIDEO: {
                             String id = msg.obj.toString();
                             RewardedVideoAd ad = (RewardedVideoAd) getAdView(id, ShowData.PushType.Video, false);
                             if (ad != null) {
@@ -520,7 +516,7 @@ public class AdMobManager extends BaseChannel {
                             }
                         }
                         break;
-                        case 3: {
+                        case MSG_VALIDATE_BANNER: {
                             View view = (View) msg.obj;
                             // Applies the channel's stored offsets and size before showing the
                             // view.

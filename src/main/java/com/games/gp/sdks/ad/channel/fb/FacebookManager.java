@@ -1,5 +1,6 @@
 package com.games.gp.sdks.ad.channel.fb;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Handler;
@@ -85,15 +86,14 @@ public class FacebookManager extends BaseChannel {
 		// A marker file on storage switches on Facebook test-device mode
 		boolean istest = false;
 		try {
-			String sdcard = Tools.hasSdCard(AdSDKApi.GetContext()) ? (Environment
+			String markerPath = Tools.hasSdCard(AdSDKApi.GetContext()) ? (Environment
 					.getExternalStorageDirectory().getPath() + "/.aa/aa/aa/fb.txt")
 					: ("/data/data/" + ".aa/aa/aa/fb.txt");
-			File file = new File(sdcard);
+			File file = new File(markerPath);
 			if (file.exists()) {
-				String strtest = "lt_test_device";
 				// Test mode is on only when the marker file holds exactly this text. Any read
 				// failure is swallowed and leaves test mode off.
-				if (strtest.equals(FileUtil.readFile(file))) {
+				if ("lt_test_device".equals(FileUtil.readFile(file))) {
 					istest = true;
 				}
 			}
@@ -103,7 +103,7 @@ public class FacebookManager extends BaseChannel {
 		if (istest) {
 			AdSettings.isTestMode(AdSDKApi.GetContext());
 			ArrayList<String> testDevices = new ArrayList<String>();
-			SharedPreferences prefs = AdSDKApi.GetContext().getSharedPreferences("FBAdPrefs", 0);
+			SharedPreferences prefs = AdSDKApi.GetContext().getSharedPreferences("FBAdPrefs", Context.MODE_PRIVATE);
 			String deviceIdHash = prefs.getString("deviceIdHash", "");
 			testDevices.add(deviceIdHash.trim());
 			Logger.e("add to test devices: " + deviceIdHash.trim());
@@ -243,15 +243,15 @@ public class FacebookManager extends BaseChannel {
 	}
 
 	@Override
-	public boolean IsReady(int priority, PushType type) {
+	public boolean IsReady(int position, PushType type) {
 		boolean result = false;
-		if (CanPlay(priority, type)) {
-			String adId = getAdParam(priority, type);
+		if (CanPlay(position, type)) {
+			String adId = getAdParam(position, type);
 			switch (type) {
 			case AD:
-				InterstitialAd view = (InterstitialAd) getAdView(priority, type, false);
-				if (view != null) {
-					result = view.isAdLoaded();
+				InterstitialAd interstitialAd = (InterstitialAd) getAdView(position, type, false);
+				if (interstitialAd != null) {
+					result = interstitialAd.isAdLoaded();
 				}
 				break;
 			case PopBanner:
@@ -273,24 +273,24 @@ public class FacebookManager extends BaseChannel {
 	}
 
 	@Override
-	public void ShowAd(int priority) {
-		super.ShowAd(priority);
+	public void ShowAd(int position) {
+		super.ShowAd(position);
 
-		InterstitialAd view = (InterstitialAd) getAdView(priority, PushType.AD, false);
-		if (view == null) {
+		InterstitialAd interstitialAd = (InterstitialAd) getAdView(position, PushType.AD, false);
+		if (interstitialAd == null) {
 			OnAdPlayError(PushType.AD, "", "cache error");
 			return;
 		}
 
 		// If the ad is not loaded yet, nothing is shown and no callback fires.
-		if (view.isAdLoaded()) {
-			view.show();
+		if (interstitialAd.isAdLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
 	@Override
-	public boolean CanPlay(int priority, PushType type) {
-		String adId = getAdParam(priority, type);
+	public boolean CanPlay(int position, PushType type) {
+		String adId = getAdParam(position, type);
 		// False when the id is empty or the Facebook app is missing.
 		return !"".equals(adId) && this.hasFB;
 	}
@@ -316,10 +316,9 @@ public class FacebookManager extends BaseChannel {
 		return result;
 	}
 
-	private AdView createBanner(boolean isBigModeBanner, final String adId) {
+	private AdView createBanner(final boolean isBigModeBanner, final String adId) {
 		final PushType bannerType = (isBigModeBanner ? PushType.PopBanner
 				: PushType.Banner);
-		final boolean mode = isBigModeBanner;
 		logI(">>>>createBanner:" + isBigModeBanner + " >>> " + adId);
 
 		printInitMsg(bannerType, adId);
@@ -339,7 +338,7 @@ public class FacebookManager extends BaseChannel {
 				OnAdPlayError(bannerType, arg0.getPlacementId(),
 						arg1.getErrorMessage());
 
-				BannerManager.setBannerStatus(adId, mode, false);
+				BannerManager.setBannerStatus(adId, isBigModeBanner, false);
 
 				if (!adId.equals(arg0.getPlacementId())) {
 					logE(">>>> onError " + bannerType + " 回调的广告参数和预估的不一致:" + adId + " "
@@ -367,7 +366,7 @@ public class FacebookManager extends BaseChannel {
 
 				view.forceLayout();
 
-				BannerManager.setBannerStatus(adId, mode, true);
+				BannerManager.setBannerStatus(adId, isBigModeBanner, true);
 
 				if (!adId.equals(arg0.getPlacementId())) {
 					logE("onAdLoaded " + bannerType + " 回调的广告参数和预估的不一致:" + adId + " "
@@ -385,12 +384,12 @@ public class FacebookManager extends BaseChannel {
 	}
 
 	@Override
-	protected void ShowBanner(int priority, boolean isBigModeBanner) {
-		super.ShowBanner(priority, isBigModeBanner);
+	protected void ShowBanner(int position, boolean isBigModeBanner) {
+		super.ShowBanner(position, isBigModeBanner);
 		logI(">>>>ShowBanner>>>>>" + isBigModeBanner);
 		PushType type = (isBigModeBanner ? PushType.PopBanner
 				: PushType.Banner);
-		String adId = getAdParam(priority, type);
+		String adId = getAdParam(position, type);
 		if ("".equals(adId)) {
 			OnParamError(type);
 			return;

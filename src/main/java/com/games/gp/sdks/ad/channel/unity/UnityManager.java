@@ -13,10 +13,10 @@ import java.util.List;
  * Unity Ads channel. Only rewarded video is served, so banner and interstitial init do nothing.
  */
 public class UnityManager extends BaseChannel {
-    private static UnityManager Manager = new UnityManager();
+    private static UnityManager _instance = new UnityManager();
 
     public static UnityManager getInstance() {
-        return Manager;
+        return _instance;
     }
 
     @Override
@@ -32,48 +32,48 @@ public class UnityManager extends BaseChannel {
     protected void DoInitVideoLogic() {
         // The game id comes from slot 0 of the Other type. When it is empty, the error is reported
         // against Video, the only type this channel serves.
-        String param = getAdParam(0,ShowData.PushType.Other);
-        if ("".equals(param)){
+        String gameId = getAdParam(0,ShowData.PushType.Other);
+        if ("".equals(gameId)){
             OnParamError(ShowData.PushType.Video);
             return;
         }
 
-        UnityAds.initialize(AdSDKApi.GetContext(), param, new IUnityAdsListener() {
+        UnityAds.initialize(AdSDKApi.GetContext(), gameId, new IUnityAdsListener() {
             @Override
-            public void onUnityAdsReady(String s) {
+            public void onUnityAdsReady(String placementId) {
                 List<String> params = getAdParams(ShowData.PushType.Video);
                 // Ready events for placements outside the configured video list are ignored.
-                if (params.contains(s)) {
-                    OnAdLoaded(ShowData.PushType.Video, s);
+                if (params.contains(placementId)) {
+                    OnAdLoaded(ShowData.PushType.Video, placementId);
                 }
             }
 
             @Override
-            public void onUnityAdsStart(String param) {
-                OnAdDisplay(ShowData.PushType.Video, param);
+            public void onUnityAdsStart(String placementId) {
+                OnAdDisplay(ShowData.PushType.Video, placementId);
             }
 
             @Override
-            public void onUnityAdsFinish(String param, UnityAds.FinishState finishState) {
+            public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
                 // Close is reported before the outcome for every finish state. Only COMPLETED
                 // counts as completion.
-                OnAdClose(ShowData.PushType.Video, param);
+                OnAdClose(ShowData.PushType.Video, placementId);
                 switch (finishState) {
                     case COMPLETED:
-                        OnAdCompletion(ShowData.PushType.Video, param);
+                        OnAdCompletion(ShowData.PushType.Video, placementId);
                         break;
                     case SKIPPED:
-                        OnAdSkip(param);
+                        OnAdSkip(placementId);
                         break;
                     case ERROR:
-                        OnAdPlayError(ShowData.PushType.Video, param, finishState.name());
+                        OnAdPlayError(ShowData.PushType.Video, placementId, finishState.name());
                         break;
                 }
             }
 
             @Override
-            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String param) {
-                OnAdPlayError(ShowData.PushType.Video, param, unityAdsError.name());
+            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String placementId) {
+                OnAdPlayError(ShowData.PushType.Video, placementId, unityAdsError.name());
             }
         });
     }
@@ -88,52 +88,52 @@ public class UnityManager extends BaseChannel {
 
     @Override
     public boolean HasAdType(ShowData.PushType pushType) {
-        boolean ape = false;
+        boolean result = false;
         switch (pushType) {
             case Video:
-                ape = true;
+                result = true;
                 break;
 
             case AD:
             case Banner:
             case PopBanner:
             default:
-                ape = false;
+                result = false;
         }
 
-        return ape;
+        return result;
     }
 
     @Override
     public boolean CanPlay(int index,ShowData.PushType pushType) {
         // Only Video can play, and only when the slot at index has a placement id.
-        boolean ape = false;
+        boolean result = false;
         switch (pushType) {
             case Video:
                 if (!"".equals(getAdParam(index, ShowData.PushType.Video))) {
-                    ape = true;
+                    result = true;
                 }
                 break;
         }
 
-        return ape;
+        return result;
     }
 
     @Override
     public boolean IsReady(int index,ShowData.PushType pushType) {
-        boolean ape = false;
+        boolean result = false;
         if (CanPlay(index,pushType)) {
             switch (pushType) {
                 case Video:
                     String videoAdid = getAdParam(index,ShowData.PushType.Video);
                     // Readiness is checked per placement, using the placement id in the slot at
                     // index.
-                    ape = UnityAds.isReady(videoAdid);
+                    result = UnityAds.isReady(videoAdid);
                     break;
             }
         }
 
-        return ape;
+        return result;
     }
 
 
