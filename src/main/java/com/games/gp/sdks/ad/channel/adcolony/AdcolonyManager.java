@@ -54,12 +54,12 @@ public class AdcolonyManager extends BaseChannel {
         return _instance;
     }
 
-    private void Request(final PushType type, final String zonesId, boolean force){
+    private void Request(final PushType type, final String zoneId, boolean force){
         if(force || canRequest(type)){
-            printInitMsg(type, zonesId);
+            printInitMsg(type, zoneId);
             // Uses the listener that DoInitAdLogic or DoInitVideoLogic stored for this type, so
             // that init must run before any request.
-            AdColony.requestInterstitial(zonesId, (AdColonyInterstitialListener) Redis.getKey(GetChannel().name() + "__" + type.name() + "___listener"));
+            AdColony.requestInterstitial(zoneId, (AdColonyInterstitialListener) Redis.getKey(GetChannel().name() + "__" + type.name() + "___listener"));
             // The request time is recorded for forced and throttled requests alike.
             Redis.setKey(GetChannel().name() + "__" + type.name() + "___reqTime", System.currentTimeMillis());
         }
@@ -109,8 +109,8 @@ public class AdcolonyManager extends BaseChannel {
      */
     @Override
     public boolean IsReady(int flow, PushType push) {
-        boolean can = false;
-        if(!CanPlay(flow, push)) return can;
+        boolean ready = false;
+        if(!CanPlay(flow, push)) return ready;
         switch (push){
             case Video:
             {
@@ -119,7 +119,7 @@ public class AdcolonyManager extends BaseChannel {
                     if(interstitialAd.isExpired()) {
                         Request(PushType.Video, getAdParam(flow, push), false);
                     }else{
-                        can = true;
+                        ready = true;
                     }
                 }
             }
@@ -132,7 +132,7 @@ public class AdcolonyManager extends BaseChannel {
                     if(interstitialAd.isExpired()) {
                         Request(PushType.AD, getAdParam(flow, push), false);
                     }else{
-                        can = true;
+                        ready = true;
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class AdcolonyManager extends BaseChannel {
 
                 break;
         }
-        return can;
+        return ready;
     }
 
     /**
@@ -154,9 +154,9 @@ public class AdcolonyManager extends BaseChannel {
     @Override
     public boolean CanPlay(int flow, PushType push) {
 
-        String param = getAdParam(flow, PushType.Other);
-        String openId = getAdParam(flow, push);
-        if(TextUtils.isEmpty(param) || TextUtils.isEmpty(openId)) return false;
+        String appId = getAdParam(flow, PushType.Other);
+        String zoneId = getAdParam(flow, push);
+        if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(zoneId)) return false;
         return true;
     }
 

@@ -11,6 +11,7 @@ import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdRewardListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+import com.applovin.sdk.AppLovinErrorCodes;
 import com.applovin.sdk.AppLovinSdk;
 import com.games.gp.sdks.account.Utils;
 import com.games.gp.sdks.ad.AdSDKApi;
@@ -168,7 +169,7 @@ public class ApplovinManager extends BaseChannel {
 
                 // 204 is treated as no fill; any other code is reported as a play error. Status is
                 // cleared first in both cases.
-                if (errorCode == 204) {
+                if (errorCode == AppLovinErrorCodes.NO_FILL) {
                     OnAdNoFill(ShowData.PushType.AD, oid);
                 } else {
                     OnAdPlayError(ShowData.PushType.AD, oid, "" + errorCode);
@@ -228,23 +229,23 @@ public class ApplovinManager extends BaseChannel {
     private void initVideo(final String oid){
         this.printVideoInitMsg(oid);
 
-        AppLovinIncentivizedInterstitial invstV = null;
+        AppLovinIncentivizedInterstitial incentivizedAd = null;
         if (CACHE_KEY_VIDEO.equals(oid)) {
-            invstV = AppLovinIncentivizedInterstitial.create(this.getActivity());
+            incentivizedAd = AppLovinIncentivizedInterstitial.create(this.getActivity());
         } else {
-            invstV = AppLovinIncentivizedInterstitial.create(oid, AppLovinSdk.getInstance(this.getActivity()));
+            incentivizedAd = AppLovinIncentivizedInterstitial.create(oid, AppLovinSdk.getInstance(this.getActivity()));
         }
-        this.setAdView(oid,ShowData.PushType.Video, invstV);
+        this.setAdView(oid,ShowData.PushType.Video, incentivizedAd);
 
         //加载视频广告
         this.RequestVideo(oid);
     }
 
     private void RequestVideo(final String oid){
-        AppLovinIncentivizedInterstitial invstV = (AppLovinIncentivizedInterstitial) this.getAdView(oid,ShowData.PushType.Video, false);
+        AppLovinIncentivizedInterstitial incentivizedAd = (AppLovinIncentivizedInterstitial) this.getAdView(oid,ShowData.PushType.Video, false);
         // If no view is registered for the oid, nothing is requested and no callback fires.
-        if (invstV != null) {
-            invstV.preload(new AppLovinAdLoadListener() {
+        if (incentivizedAd != null) {
+            incentivizedAd.preload(new AppLovinAdLoadListener() {
 
                 public void adReceived(final AppLovinAd ad) {
                     logI("adReceived : " + ad.getAdIdNumber());
@@ -257,7 +258,7 @@ public class ApplovinManager extends BaseChannel {
                 public void failedToReceiveAd(final int errorCode) {
                     logI("failedToReceiveAd : " + errorCode);
                     setAdStatus(ShowData.PushType.Video, oid, false);
-                    if (errorCode == 204) {
+                    if (errorCode == AppLovinErrorCodes.NO_FILL) {
                         OnAdNoFill(ShowData.PushType.Video, oid);
                     } else {
                         OnAdPlayError(ShowData.PushType.Video, oid, "" + errorCode);
@@ -420,12 +421,12 @@ public class ApplovinManager extends BaseChannel {
         super.ShowVideo(source);
         if (this.IsReady(source, ShowData.PushType.Video)) {
             String oid = this.getAdParam(source, ShowData.PushType.Video);
-            AppLovinIncentivizedInterstitial invstV = (AppLovinIncentivizedInterstitial) this.getAdView(oid, ShowData.PushType.Video, false);
-            if (invstV == null) {
+            AppLovinIncentivizedInterstitial incentivizedAd = (AppLovinIncentivizedInterstitial) this.getAdView(oid, ShowData.PushType.Video, false);
+            if (incentivizedAd == null) {
                 OnAdPlayError(ShowData.PushType.Video, "", "cache error");
             } else {
                 //显示视频广告
-                invstV.show(AdSDKApi.GetContext(), mRewadListener, mPlayListener, mDisplayListener);
+                incentivizedAd.show(AdSDKApi.GetContext(), mRewadListener, mPlayListener, mDisplayListener);
 
                 // Marked not ready at once; a fresh preload starts only when the video is hidden.
                 this.setAdStatus(ShowData.PushType.Video, oid, false);

@@ -34,10 +34,9 @@ public class IronsourceManager extends BaseChannel {
      * a failed init is never retried here.
      */
     private void TryInit() {
-        String dubFlag = GetChannel().GetName() + "__try_init_key";
-        Object obj = Redis.getKey(dubFlag);
-        if (obj == null) {
-            Redis.setKey(dubFlag, this);
+        String initOnceKey = GetChannel().GetName() + "__try_init_key";
+        if (Redis.getKey(initOnceKey) == null) {
+            Redis.setKey(initOnceKey, this);
 
             // The app key is the Other-type parameter at screen -1. CanPlay checks the same kind
             // of parameter, for the screen it is given.
@@ -58,11 +57,11 @@ public class IronsourceManager extends BaseChannel {
                 }
 
                 @Override
-                public void onRewardedVideoAvailabilityChanged(boolean b) {
-                    Logger.d("Video onRewardedVideoAvailabilityChanged:" + b);
+                public void onRewardedVideoAvailabilityChanged(boolean available) {
+                    Logger.d("Video onRewardedVideoAvailabilityChanged:" + available);
                     // Only a change to available reports loaded. Losing availability reports
                     // nothing.
-                    if (b) {
+                    if (available) {
                         OnAdLoaded(ShowData.PushType.Video, "");
                     }
                 }

@@ -26,26 +26,26 @@ public class GameShowData {
      * becomes 0, not the field default of 1.
      */
     public static GameShowData Parse(JSONObject jobj) {
-        GameShowData ugo = new GameShowData();
+        GameShowData game = new GameShowData();
         try {
-            ugo.id = JsonUtils.GetInt(jobj, "id", 0);
-            ugo.title = JsonUtils.GetString(jobj, "title", "");
-            ugo.description = JsonUtils.GetString(jobj, "description", "");
-            ugo.downloadUrl = JsonUtils.GetString(jobj, "download_link", "");
-            ugo.icon = JsonUtils.GetString(jobj, "icon", "");
-            ugo.img = JsonUtils.GetString(jobj, "img", "");
-            ugo.banner = JsonUtils.GetString(jobj, "banner", "");
-            ugo.screen = JsonUtils.GetInt(jobj, "screen", 0);
-            ugo.rewardMul = JsonUtils.GetFloat(jobj, "multiples", 1.0f);
+            game.id = JsonUtils.GetInt(jobj, "id", 0);
+            game.title = JsonUtils.GetString(jobj, "title", "");
+            game.description = JsonUtils.GetString(jobj, "description", "");
+            game.downloadUrl = JsonUtils.GetString(jobj, "download_link", "");
+            game.icon = JsonUtils.GetString(jobj, "icon", "");
+            game.img = JsonUtils.GetString(jobj, "img", "");
+            game.banner = JsonUtils.GetString(jobj, "banner", "");
+            game.screen = JsonUtils.GetInt(jobj, "screen", 0);
+            game.rewardMul = JsonUtils.GetFloat(jobj, "multiples", 1.0f);
 
-            String url = ugo.downloadUrl;
+            String url = game.downloadUrl;
             if (url.startsWith("http"))
                 url = url.substring(url.lastIndexOf("/"));
-            ugo.packageName = url;
+            game.packageName = url;
 
             // The id is copied into a final local so the click callback can report it.
-            final int _id = ugo.id;
-            ugo.clickEvt = new OnGameShowAdEvt() {
+            final int _id = game.id;
+            game.clickEvt = new OnGameShowAdEvt() {
                 @Override
                 public void OnEvent(int type) {
                     AdSDKApi.CallPushEvent(_id, type);
@@ -54,7 +54,7 @@ public class GameShowData {
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
-        return ugo;
+        return game;
     }
 
     public JSONObject toJson() {

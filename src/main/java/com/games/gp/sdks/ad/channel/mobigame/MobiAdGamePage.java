@@ -43,9 +43,9 @@ public class MobiAdGamePage extends Dialog {
     private int height;
     private DisplayMetrics dm = null;
 
-    public MobiAdGamePage(Context context, MobiGameAdItem dt, MobiGame.MobiAdListener listener) {
+    public MobiAdGamePage(Context context, MobiGameAdItem item, MobiGame.MobiAdListener listener) {
         super(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-        this.mData = dt;
+        this.mData = item;
         MobiAdGamePage.Instance = this;
         mListener = listener;
         init(context);
@@ -104,14 +104,13 @@ public class MobiAdGamePage extends Dialog {
         ivClose.setBackgroundDrawable(d_close);
 
         RelativeLayout close_root = new RelativeLayout(context);
-        int w = 0;
         // Side of the square close tap area: a sixth of the height in landscape, an eighth of the
         // width in portrait (1080 wide gives 135).
-        w = dm.widthPixels > dm.heightPixels ? dm.heightPixels / 6 : dm.widthPixels / 8;
-        RelativeLayout.LayoutParams params_temp = new RelativeLayout.LayoutParams(w, w);
-        params_temp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        params_temp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        close_root.setLayoutParams(params_temp);
+        int closeAreaSize = dm.widthPixels > dm.heightPixels ? dm.heightPixels / 6 : dm.widthPixels / 8;
+        RelativeLayout.LayoutParams params_close_root = new RelativeLayout.LayoutParams(closeAreaSize, closeAreaSize);
+        params_close_root.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        params_close_root.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        close_root.setLayoutParams(params_close_root);
         close_root.addView(ivClose);
         close_root.setOnClickListener(new View.OnClickListener() {
 

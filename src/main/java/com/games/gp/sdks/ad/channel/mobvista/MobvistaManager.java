@@ -105,15 +105,15 @@ public class MobvistaManager extends BaseChannel {
 	 * false, so the next call retries. mRewardId may stay empty.
 	 */
 	private boolean TryInitSDK() {
-		boolean ape = true;
+		boolean sdkReady = true;
 		if (TextUtils.isEmpty(mAppKey)) {
 			mAppId = DataCenter.GetStringFromConfig("mobvistaAppId", "");
 			if (TextUtils.isEmpty(mAppId)) {
-				ape = false;
+				sdkReady = false;
 			} else {
 				mAppKey = DataCenter.GetStringFromConfig("mobvistaAppKey", "");
 				if (TextUtils.isEmpty(mAppKey)) {
-					ape = false;
+					sdkReady = false;
 				} else {
 					mRewardId = DataCenter.GetStringFromConfig("mobvistaRewardId", "");
 
@@ -122,7 +122,7 @@ public class MobvistaManager extends BaseChannel {
 				}
 			}
 		}
-		return ape;
+		return sdkReady;
 	}
 
 	@Override
@@ -295,11 +295,11 @@ public class MobvistaManager extends BaseChannel {
 			}
 
 			@Override
-			public void onAdClose(boolean rewardinfo, String reason, float watchedLength) {
+			public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
 				OnAdClose(ShowData.PushType.Video, adId);
 				// A close without reward counts as a skip, never as completion. The close itself
 				// is always reported first.
-				if (rewardinfo) {
+				if (isCompleteView) {
 					OnAdCompletion(ShowData.PushType.Video, adId);
 				} else {
 					OnAdSkip(adId);
@@ -331,24 +331,24 @@ public class MobvistaManager extends BaseChannel {
 
 	@Override
 	public boolean HasAdType(ShowData.PushType pushType) {
-		boolean ape = true;
+		boolean supported = true;
 		switch (pushType) {
 		case Video:
 		case AD:
-			ape = true;
+			supported = true;
 			break;
 		case Banner:
 		case PopBanner:
 		default:
-			ape = false;
+			supported = false;
 		}
 
-		return ape;
+		return supported;
 	}
 
 	@Override
 	public boolean IsReady(int index,ShowData.PushType pushType) {
-		boolean ape = false;
+		boolean ready = false;
 		if (CanPlay(index,pushType)) {
 			// Video asks the SDK handler. AD reads the Redis flag, and a missing flag means not
 			// ready.
@@ -356,14 +356,14 @@ public class MobvistaManager extends BaseChannel {
 			case Video: {
 				MVRewardVideoHandler videoHandler = (MVRewardVideoHandler) getAdView(index, ShowData.PushType.Video, false);
 				if (videoHandler != null) {
-					ape = videoHandler.isReady();
+					ready = videoHandler.isReady();
 				}
 				break;
 			}
 			case AD: {
 				Object readyObj = Redis.getKey(getInterstitialReadyKey(getAdParam(index, ShowData.PushType.AD)));
 				if(null != readyObj){
-					ape = (Boolean)readyObj;
+					ready = (Boolean)readyObj;
 				}
 				break;
 			}
@@ -372,7 +372,7 @@ public class MobvistaManager extends BaseChannel {
 			}
 		}
 
-		return ape;
+		return ready;
 	}
 
     @Override

@@ -63,10 +63,9 @@ public class VungleManager extends BaseChannel {
         List<String> ids = new ArrayList<>();
         ids.addAll(adIds);
         ids.addAll(videoIds);
-        // This local array hides the adIds field from here on; the field still holds the list.
-        String[] adIds = new String[ids.size()];
-        ids.toArray(adIds);
-        vunglePub.init(getActivity(), appId, adIds, new VungleInitListener() {
+        String[] placementIds = new String[ids.size()];
+        ids.toArray(placementIds);
+        vunglePub.init(getActivity(), appId, placementIds, new VungleInitListener() {
             @Override
             public void onSuccess() {
                 Logger.e("Vungle Init Success");
@@ -106,17 +105,17 @@ public class VungleManager extends BaseChannel {
             }
 
             @Override
-            public void onUnableToPlayAd(@NonNull String adId, String s1) {
-                Logger.e("Vungle onUnableToPlayAd :" + adId + "," + s1);
+            public void onUnableToPlayAd(@NonNull String adId, String reason) {
+                Logger.e("Vungle onUnableToPlayAd :" + adId + "," + reason);
                 ShowData.PushType adType = checkTypeUseAdId(adId);
-                OnAdPlayError(adType, adId, s1);
+                OnAdPlayError(adType, adId, reason);
             }
 
             @Override
-            public void onAdAvailabilityUpdate(@NonNull String adId, boolean b1) {
-                Logger.e("Vungle onAdAvailabilityUpdate :" + adId + "," + b1);
+            public void onAdAvailabilityUpdate(@NonNull String adId, boolean isAdAvailable) {
+                Logger.e("Vungle onAdAvailabilityUpdate :" + adId + "," + isAdAvailable);
                 // Only gained availability is passed on; a false update is just logged.
-                if (b1) {
+                if (isAdAvailable) {
                     OnAdLoaded(checkTypeUseAdId(adId), adId);
                 }
             }
@@ -144,8 +143,8 @@ public class VungleManager extends BaseChannel {
     }
 
     @Override
-    public boolean CanPlay(int adId, ShowData.PushType Ad_type) {
-        String id = getAdParam(adId, Ad_type);
+    public boolean CanPlay(int position, ShowData.PushType Ad_type) {
+        String id = getAdParam(position, Ad_type);
         if ("".equals(id)) {
             return false;
         }
@@ -153,41 +152,41 @@ public class VungleManager extends BaseChannel {
     }
 
     @Override
-    public boolean IsReady(int adId, ShowData.PushType Ad_type) {
+    public boolean IsReady(int position, ShowData.PushType Ad_type) {
         // This is false until TryInit has run.
         if (vunglePub == null) {
             return false;
         }
-        if (!CanPlay(adId, Ad_type)) {
+        if (!CanPlay(position, Ad_type)) {
             return false;
         }
-        String plc = getAdParam(adId, Ad_type);
+        String placementId = getAdParam(position, Ad_type);
         switch (Ad_type) {
             case AD:
             case Video:
-                return vunglePub.isAdPlayable(plc);
+                return vunglePub.isAdPlayable(placementId);
         }
         return false;
     }
 
     @Override
-    public void ShowAd(int adId) {
+    public void ShowAd(int position) {
         // The base call runs first, whether or not the ad is ready.
-        super.ShowAd(adId);
-        if (IsReady(adId, ShowData.PushType.AD)) {
-            String plc = getAdParam(adId, ShowData.PushType.AD);
-            vunglePub.playAd(plc, vunglePub.getGlobalAdConfig());
+        super.ShowAd(position);
+        if (IsReady(position, ShowData.PushType.AD)) {
+            String placementId = getAdParam(position, ShowData.PushType.AD);
+            vunglePub.playAd(placementId, vunglePub.getGlobalAdConfig());
         } else {
             logI("插屏没有准备好");
         }
     }
 
     @Override
-    public void ShowVideo(int adId) {
-        super.ShowVideo(adId);
-        if (IsReady(adId, ShowData.PushType.Video)) {
-            String plc = getAdParam(adId, ShowData.PushType.Video);
-            vunglePub.playAd(plc, vunglePub.getGlobalAdConfig());
+    public void ShowVideo(int position) {
+        super.ShowVideo(position);
+        if (IsReady(position, ShowData.PushType.Video)) {
+            String placementId = getAdParam(position, ShowData.PushType.Video);
+            vunglePub.playAd(placementId, vunglePub.getGlobalAdConfig());
         } else {
             logI("视频没有准备好");
         }
