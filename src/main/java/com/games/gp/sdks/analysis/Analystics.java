@@ -71,10 +71,10 @@ public class Analystics extends HandlerAble {
         Instance.SendMessage(message);
     }
 
-    public static void SendCampaignLog(String uit) {
+    public static void SendCampaignLog(String campaignUrl) {
 
         Map<String, String> eventsMap = new HitBuilders.ScreenViewBuilder()
-                .setCampaignParamsFromUrl(uit)
+                .setCampaignParamsFromUrl(campaignUrl)
                 .build();
 
         Message message = new Message();

@@ -49,10 +49,10 @@ public class FirebaseAnalystics extends HandlerAble {
         Instance.SendMessage(message);
     }
 
-    public static void SendCampaignLog(String uit) {
+    public static void SendCampaignLog(String campaign) {
         Bundle bundle = new Bundle();
         // The campaign string travels as ITEM_ID alone, with no name or content type.
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, uit);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, campaign);
         Message message = new Message();
         message.what = MSG_SEND_LOG;
         message.obj = bundle;

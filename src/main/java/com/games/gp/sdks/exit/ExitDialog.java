@@ -65,8 +65,8 @@ public class ExitDialog extends Dialog {
 
     private void InitUI() {
         RelativeLayout main = new RelativeLayout(mContext);
-        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        main.setBackgroundColor(0xFF000000);
+        RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        main.setBackgroundColor(Color.BLACK);
         main.setLayoutParams(mainLayoutParams);
 
 
@@ -75,7 +75,7 @@ public class ExitDialog extends Dialog {
         // Ids 1 to 3 are anchors for RelativeLayout rules: ABOVE 2 and BELOW 2 keep the title and
         // the buttons on either side of the image.
         titleLayout.setId(1);
-        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         titleLayoutParams.addRule(RelativeLayout.ABOVE, 2);
         titleLayout.setLayoutParams(titleLayoutParams);
@@ -84,7 +84,7 @@ public class ExitDialog extends Dialog {
         //图片
         RelativeLayout imageLayout = new RelativeLayout(mContext);
         imageLayout.setId(2);
-        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams imageLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         imageLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         imageLayout.setLayoutParams(imageLayoutParams);
         main.addView(imageLayout);
@@ -121,7 +121,7 @@ public class ExitDialog extends Dialog {
         buttonLayout.setId(3);
         // Padding and the margins below are raw pixels, not dp.
         buttonLayout.setPadding(25, 8, 25, 8);
-        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         buttonLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonLayoutParams.addRule(RelativeLayout.BELOW, 2);
         buttonLayout.setLayoutParams(buttonLayoutParams);
@@ -133,14 +133,14 @@ public class ExitDialog extends Dialog {
         title.setText("Are you sure to exit?");
         title.setTextColor(Color.WHITE);
         title.setTextSize(24);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         title.setLayoutParams(titleParams);
         titleLayout.addView(title);
 
         //图片
         ImageView imageView = new ImageView(mContext);
-        RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams imageViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(imageViewLayoutParams);
         imageView.setImageBitmap(mBitmap);
         imageLayout.addView(imageView);
@@ -173,7 +173,7 @@ public class ExitDialog extends Dialog {
         final Button more_button = new Button(mContext);
         more_button.setText("More games");
         setBlueDrawable(more_button);
-        LinearLayout.LayoutParams moreParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams moreParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         more_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,10 +198,10 @@ public class ExitDialog extends Dialog {
             }
         });
 
-        Button ye = new Button(mContext);
-        ye.setTextColor(Color.WHITE);
-        ye.setText("Yes");
-        LinearLayout.LayoutParams yesParams = new LinearLayout.LayoutParams(-2, -2);
+        Button yesButton = new Button(mContext);
+        yesButton.setTextColor(Color.WHITE);
+        yesButton.setText("Yes");
+        LinearLayout.LayoutParams yesParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // Add order sets left-to-right order. Landscape is spacer, Yes, More games, Cancel,
         // spacer. Portrait is Yes then More games, with a close icon on the image.
@@ -209,13 +209,13 @@ public class ExitDialog extends Dialog {
             //左侧占位
 
 
-            final RelativeLayout margin = new RelativeLayout(mContext);
-            LinearLayout.LayoutParams yesMarginParams = new LinearLayout.LayoutParams(-2, -2);
+            final RelativeLayout leftSpacer = new RelativeLayout(mContext);
+            LinearLayout.LayoutParams yesMarginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             yesMarginParams.weight = 1.6f;
-            margin.setLayoutParams(yesMarginParams);
-            buttonLayout.addView(margin);
+            leftSpacer.setLayoutParams(yesMarginParams);
+            buttonLayout.addView(leftSpacer);
 
-            setGrayDrawable(ye);
+            setGrayDrawable(yesButton);
             moreParams.weight = 1.4f;
             yesParams.weight = 0.7f;
 
@@ -223,7 +223,7 @@ public class ExitDialog extends Dialog {
         } else {
 
             ImageView close = new ImageView(mContext);
-            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             close.setLayoutParams(closeParams);
             closeParams.setMargins(8, 8, 8, 8);
             closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -239,18 +239,18 @@ public class ExitDialog extends Dialog {
             });
 
             // In portrait, Yes appears as underlined text with a transparent background.
-            ye.setBackgroundColor(0x00000000);
-            ye.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            yesButton.setBackgroundColor(Color.TRANSPARENT);
+            yesButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
             moreParams.weight = 4;
             yesParams.weight = 2;
         }
-        ye.setLayoutParams(yesParams);
-        buttonLayout.addView(ye);
+        yesButton.setLayoutParams(yesParams);
+        buttonLayout.addView(yesButton);
         more_button.setLayoutParams(moreParams);
         buttonLayout.addView(more_button);
 
-        ye.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Ends the process at once; dismiss() does not run, so the bitmap is not recycled
@@ -262,7 +262,7 @@ public class ExitDialog extends Dialog {
         if (isHorizontal()) {
             Button cancel = new Button(mContext);
             cancel.setText("Cancel");
-            LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams cancelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             cancelParams.weight = 0.7f;
             cancel.setLayoutParams(cancelParams);
             setGrayDrawable(cancel);
@@ -273,11 +273,11 @@ public class ExitDialog extends Dialog {
                 }
             });
             buttonLayout.addView(cancel);
-            final RelativeLayout margin2 = new RelativeLayout(mContext);
-            LinearLayout.LayoutParams cancelMarginParams = new LinearLayout.LayoutParams(-2, -2);
+            final RelativeLayout rightSpacer = new RelativeLayout(mContext);
+            LinearLayout.LayoutParams cancelMarginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             cancelMarginParams.weight = 1.6f;
-            margin2.setLayoutParams(cancelMarginParams);
-            buttonLayout.addView(margin2);
+            rightSpacer.setLayoutParams(cancelMarginParams);
+            buttonLayout.addView(rightSpacer);
         }
 
         setContentView(main);
@@ -305,10 +305,10 @@ public class ExitDialog extends Dialog {
     }
 
     public void setBlueDrawable(View view) {
-        Utils.setViewColorDrawable(view, 0xFF0000ff);
+        Utils.setViewColorDrawable(view, Color.BLUE);
     }
 
     public void setGrayDrawable(View view) {
-        Utils.setViewColorDrawable(view, 0xFF888888);
+        Utils.setViewColorDrawable(view, Color.GRAY);
     }
 }

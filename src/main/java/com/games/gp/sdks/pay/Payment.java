@@ -54,10 +54,10 @@ public class Payment extends HandlerAble {
                     String ITEM_SKU = goods.get(i).trim();
                     if ("".equals(ITEM_SKU)) continue;
                     //用户拥有这种道具
-                    Purchase gasPurchase = inventory.getPurchase(ITEM_SKU);
-                    if (gasPurchase != null && "ITEM_TYPE_SUBS".equals(gasPurchase.getItemType())) {
+                    Purchase purchase = inventory.getPurchase(ITEM_SKU);
+                    if (purchase != null && "ITEM_TYPE_SUBS".equals(purchase.getItemType())) {
                         //自动续费 不消耗
-                    } else if (gasPurchase != null && verifyDeveloperPayload(gasPurchase)) {
+                    } else if (purchase != null && verifyDeveloperPayload(purchase)) {
                         // 消耗这件商品
                         mHelper.consumeAsync(inventory.getPurchase(ITEM_SKU),
                                 mConsumeFinishedListener);
@@ -87,11 +87,11 @@ public class Payment extends HandlerAble {
     private static void AddBuyItem(String goodsid){
         try
         {
-            SharedPreferences manager = mAct.getPreferences(android.content.Context.MODE_PRIVATE);
-            String goods = manager.getString("_buy_goods","");
+            SharedPreferences prefs = mAct.getPreferences(android.content.Context.MODE_PRIVATE);
+            String goods = prefs.getString("_buy_goods","");
             if((goods + ",").contains("," + goodsid + ",")) return ;
             goods+=","+goodsid;
-            manager.edit().putString("_buy_goods",goods).commit();
+            prefs.edit().putString("_buy_goods",goods).commit();
         }catch(Exception exp)
         {
         }
@@ -121,7 +121,7 @@ public class Payment extends HandlerAble {
     }
     public static void Buy(String goodsId,boolean isMonth,String callBack){
         Logger.i("Buy : " + goodsId);
-        PayCallback temp = new PayCallback() {
+        PayCallback unityCallback = new PayCallback() {
             @Override
             public void OnSuccess(String goodsId) {
                 Logger.d("Buy OnSuccess "+goodsId);
@@ -147,12 +147,12 @@ public class Payment extends HandlerAble {
         if(isMonth)
         {
             //月订阅
-            BuyMonth(goodsId,temp);
+            BuyMonth(goodsId,unityCallback);
         }
         else
         {
             //普通
-            Buy(goodsId,temp);
+            Buy(goodsId,unityCallback);
         }
 
     }
@@ -326,16 +326,16 @@ public class Payment extends HandlerAble {
             try {
                 List<String> subsIds = new ArrayList();
                 subsIds.add(data.goodsId);
-                Inventory infos = mHelper.queryInventory(true,subsIds);
-                if(infos==null)
+                Inventory inventory = mHelper.queryInventory(true,subsIds);
+                if(inventory==null)
                 {
                     Logger.e("inventory null");
                 }
                 Purchase purchase=null;
-                if(infos==null){
+                if(inventory==null){
                     Logger.e("purchase null");
                 }else{
-                    purchase  = infos.getPurchase(data.goodsId);
+                    purchase  = inventory.getPurchase(data.goodsId);
                 }
                 int state= -1; //取消订阅（0表示有效）
                 if(purchase!=null)
@@ -421,8 +421,8 @@ public class Payment extends HandlerAble {
         ArrayList<String> retlist;
         try
         {
-            SharedPreferences manager = mAct.getPreferences(android.content.Context.MODE_PRIVATE);
-            String goods = manager.getString("_buy_goods","");
+            SharedPreferences prefs = mAct.getPreferences(android.content.Context.MODE_PRIVATE);
+            String goods = prefs.getString("_buy_goods","");
             retlist  = new ArrayList<String>();
             String [] strs = goods.split(",");
             if(strs!=null)

@@ -107,7 +107,7 @@ public class FacebookShareManager {
     private static final int SHARE_REQUEST_CODE = 8901;
     private static final int REQUEST_CODE_SHARE_TO_MESSENGER = 8911;
 
-    private static CallbackManager mFbCB;
+    private static CallbackManager mCallbackManager;
     private static FacebookCallback<Sharer.Result> facebookCallback = null;
     private static Activity mActivity;
 
@@ -173,8 +173,7 @@ public class FacebookShareManager {
                                         for (int i = 0; i < jArr.length(); ++i) {
                                             FBUser user = new FBUser();
                                             try {
-                                                JSONObject jObj = jArr.getJSONObject(i);
-                                                user.Init(jObj);
+                                                user.Init(jArr.getJSONObject(i));
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -208,7 +207,7 @@ public class FacebookShareManager {
         mActivity = act;
 
         try {
-            Class<?> t = Class.forName("com.facebook.FacebookSdk");
+            Class.forName("com.facebook.FacebookSdk");
         } catch (Exception e) {
             Logger.d("当前sdk不支持facebook分享");
             return null;
@@ -220,8 +219,8 @@ public class FacebookShareManager {
                 // instanceof is already false for null; results of any other type are ignored.
                 if (arg != null && arg instanceof ActivityResultData) {
                     ActivityResultData data = (ActivityResultData) arg;
-                    if (mFbCB != null) {
-                        mFbCB.onActivityResult(data.requestCode, data.resultCode, data.intent);
+                    if (mCallbackManager != null) {
+                        mCallbackManager.onActivityResult(data.requestCode, data.resultCode, data.intent);
                     }
                 }
             }
@@ -259,9 +258,9 @@ public class FacebookShareManager {
     public static void SendMessage(String imagePath) {
         Uri uri = Uri.parse("file://" + imagePath);
         String meta = "{ \"image\" : \"tree\" }";
-        boolean rtn = false;
+        boolean isReplyFlow = false;
         ShareToMessengerParams params = ShareToMessengerParams.newBuilder(uri, "image/*").setMetaData(meta).build();
-        if (rtn) {
+        if (isReplyFlow) {
             MessengerUtils.finishShareToMessenger(AdSDKApi.GetContext(), params);
         } else {
             MessengerUtils.shareToMessenger(AdSDKApi.GetContext(), REQUEST_CODE_SHARE_TO_MESSENGER, params);
@@ -331,7 +330,7 @@ public class FacebookShareManager {
         if (getIsLoggedIn() == false) {
             // Login results arrive through the callback manager, so Init's listener must forward
             // the activity result or this callback never runs.
-            LoginManager.getInstance().registerCallback(getFbCallback(), new FacebookCallback<LoginResult>() {
+            LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult arg0) {
                     Log.e("Unity", "login onSuccess");
@@ -410,7 +409,7 @@ public class FacebookShareManager {
         } else {
             ArrayList<String> permissions = new ArrayList<String>();
             permissions.add("publish_actions");
-            LoginManager.getInstance().registerCallback(getFbCallback(), new FacebookCallback<LoginResult>() {
+            LoginManager.getInstance().registerCallback(getCallbackManager(), new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult arg0) {
                     Log.e("Unity", "publish_actions onSuccess");
@@ -462,7 +461,7 @@ public class FacebookShareManager {
      * request publish_actions. OnSuccess only fires once the flag is set, and callback must not be
      * null.
      */
-    private static void doSthWithPushlishActionsPermission(final OnShareResult callback) {
+    private static void requirePublishActionsPermission(final OnShareResult callback) {
         if (FacebookSdk.isInitialized() == false) {
             FacebookSdk.sdkInitialize(mActivity);
         }
@@ -584,18 +583,18 @@ public class FacebookShareManager {
             }
         };
 
-        doSthWithPushlishActionsPermission(callback);
+        requirePublishActionsPermission(callback);
     }
 
     /**
      * Created lazily and kept; every login or share flow registers its callback again before starting.
      */
-    private static CallbackManager getFbCallback() {
-        if (mFbCB == null) {
-            mFbCB = CallbackManager.Factory.create();
+    private static CallbackManager getCallbackManager() {
+        if (mCallbackManager == null) {
+            mCallbackManager = CallbackManager.Factory.create();
         }
 
-        return mFbCB;
+        return mCallbackManager;
     }
 
     private static boolean getIsLoggedIn() {
@@ -606,7 +605,7 @@ public class FacebookShareManager {
 
     public static void getUserInfo(final String uid, final _Callback callback) {
 
-        OnShareResult callback2 = new OnShareResult() {
+        OnShareResult permissionCallback = new OnShareResult() {
             @Override
             public void OnSuccess() {
                 getUserInfoLogic(uid, callback);
@@ -623,7 +622,7 @@ public class FacebookShareManager {
 
         // Profile lookups also go through the publish-permission gate, and the callback gets null
         // when that gate fails.
-        doSthWithPushlishActionsPermission(callback2);
+        requirePublishActionsPermission(permissionCallback);
     }
 
     private static void getUserInfoLogic(final String userId, final _Callback callback) {
@@ -637,8 +636,7 @@ public class FacebookShareManager {
                     if (response == null) {
                         callback.OnResult("");
                     } else {
-                        JSONObject json = null;
-                        json = response.getJSONObject();
+                        JSONObject json = response.getJSONObject();
                         Logger.e(response.getRawResponse());
                         // A response body without "id", such as an error body, is treated as no
                         // profile.
@@ -659,7 +657,7 @@ public class FacebookShareManager {
 
         try {
             // Fails fast when the Facebook SDK classes are not on the classpath.
-            Class<?> t = Class.forName("com.facebook.FacebookSdk");
+            Class.forName("com.facebook.FacebookSdk");
         } catch (Exception e) {
             Logger.d("当前sdk不支持facebook分享");
             if (callback != null) {
@@ -716,11 +714,11 @@ public class FacebookShareManager {
         if (TextUtils.isEmpty(imagePath)) {
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 // "%3D" is an encoded "=", so the referrer parameter decodes to "utm_source=FB".
-                String link5 = "https://play.google.com/store/apps/details?id=" + mActivity.getPackageName();
-                link5 += "&referrer=utm_source%3DFB";
+                String storeLink = "https://play.google.com/store/apps/details?id=" + mActivity.getPackageName();
+                storeLink += "&referrer=utm_source%3DFB";
 
                 content = new ShareLinkContent.Builder()
-                        .setContentUrl(Uri.parse(link5))
+                        .setContentUrl(Uri.parse(storeLink))
                         .setQuote("Top 10 New Games,Free Download today!")
                         .build();
             }
@@ -739,7 +737,7 @@ public class FacebookShareManager {
             ShareDialog shareDialog = new ShareDialog(mActivity);
             // The share result is delivered under SHARE_REQUEST_CODE through the same callback
             // manager that Init's listener forwards to.
-            shareDialog.registerCallback(getFbCallback(), facebookCallback, SHARE_REQUEST_CODE);
+            shareDialog.registerCallback(getCallbackManager(), facebookCallback, SHARE_REQUEST_CODE);
             shareDialog.show(content);
         } else {
             if (callback != null) {
@@ -754,18 +752,18 @@ public class FacebookShareManager {
      */
     private static void uploadImage(final OnShareResult uploadCallback, final String path, final String msg) {
         new AsyncTask<Void, Void, Void>() {
-            Bitmap bi;
+            Bitmap bitmap;
             byte[] data = null;
 
             @Override
             protected Void doInBackground(Void... params) {
-                bi = BitmapFactory.decodeFile(path);
+                bitmap = BitmapFactory.decodeFile(path);
                 // the file may be missing or not decodable
-                if (bi != null) {
-                    Matrix matr = new Matrix();
+                if (bitmap != null) {
+                    Matrix matrix = new Matrix();
                     // The identity matrix applies no transform, so the copy keeps the original
                     // width and height.
-                    bi = Bitmap.createBitmap(bi, 0, 0, bi.getWidth(), bi.getHeight(), matr, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
                 return null;
             }
@@ -773,14 +771,14 @@ public class FacebookShareManager {
             @Override
             protected void onPostExecute(Void result) {
                 if (AccessToken.getCurrentAccessToken() != null) {
-                    ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                    if (bi != null) {
-                        // Compressed as JPEG at quality 100. If decoding failed, bi is null and an
+                    ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
+                    if (bitmap != null) {
+                        // Compressed as JPEG at quality 100. If decoding failed, bitmap is null and an
                         // empty byte array is posted as "source".
-                        bi.compress(Bitmap.CompressFormat.JPEG, 100, bao);
-                        bi.recycle();
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, jpegStream);
+                        bitmap.recycle();
                     }
-                    data = bao.toByteArray();
+                    data = jpegStream.toByteArray();
 
                     Bundle bundle = new Bundle();
                     bundle.putString("message", msg);
@@ -798,9 +796,9 @@ public class FacebookShareManager {
                                 }
                             } else {
                                 data = null;
-                                if (bi != null) {
-                                    bi.recycle();
-                                    bi = null;
+                                if (bitmap != null) {
+                                    bitmap.recycle();
+                                    bitmap = null;
                                 }
                                 System.gc();
                                 if (uploadCallback != null)
@@ -814,8 +812,8 @@ public class FacebookShareManager {
                     request.executeAsync();
 
                 } else {
-                    if (bi != null) {
-                        bi.recycle();
+                    if (bitmap != null) {
+                        bitmap.recycle();
                     }
                 }
 
@@ -843,7 +841,7 @@ public class FacebookShareManager {
             return;
         }
 
-        OnShareResult callback2 = new OnShareResult() {
+        OnShareResult permissionCallback = new OnShareResult() {
             @Override
             public void OnSuccess() {
                 uploadScoreInner(callback, score);
@@ -858,7 +856,7 @@ public class FacebookShareManager {
 
         };
 
-        doSthWithPushlishActionsPermission(callback2);
+        requirePublishActionsPermission(permissionCallback);
     }
 
     private static void uploadScoreInner(final OnShareResult callback, final int score) {

@@ -1,8 +1,8 @@
 package com.games.gp.sdks.share;
 
 /**
- * Receives forwarded results; Init's listener ignores isNewAct.
+ * Receives forwarded results; Init's listener ignores success.
  */
 public interface OnResultListener {
-	void OnResult(boolean isNewAct, Object arg);
+	void OnResult(boolean success, Object arg);
 }

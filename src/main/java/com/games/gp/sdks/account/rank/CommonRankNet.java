@@ -16,8 +16,8 @@ import org.apache.http.message.BasicNameValuePair;
  * body. Any exception is logged and the method returns "" instead of throwing.
  */
 public class CommonRankNet extends BaseNet {
-    public CommonRankNet(Context mContext) {
-        super(mContext);
+    public CommonRankNet(Context context) {
+        super(context);
     }
 
     public String addPvpScore(String rankType, float score) {
@@ -28,8 +28,8 @@ public class CommonRankNet extends BaseNet {
             // server must accept both forms.
             nvps.add(new BasicNameValuePair("score", score + ""));
             nvps.add(new BasicNameValuePair("rank_type", rankType));
-            String ad_address = "https://api.service.example/commonpvp/addPvpScore";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/commonpvp/addPvpScore";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -40,8 +40,8 @@ public class CommonRankNet extends BaseNet {
         String ret = "";
         try {
             List<NameValuePair> nvps = getBasicParams();
-            String ad_address = "https://api.service.example/commonpvp/getArchive";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/commonpvp/getArchive";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -57,8 +57,8 @@ public class CommonRankNet extends BaseNet {
             nvps.add(new BasicNameValuePair("startR", Math.max(0,startR) + ""));
             nvps.add(new BasicNameValuePair("endR", Math.max(0,endR) + ""));
             nvps.add(new BasicNameValuePair("rank_type", rankType));
-            String ad_address = "https://api.service.example/commonpvp/getPvpRank";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/commonpvp/getPvpRank";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -71,8 +71,8 @@ public class CommonRankNet extends BaseNet {
             List<NameValuePair> nvps = getBasicParams();
             nvps.add(new BasicNameValuePair("fuid", fuid));
             nvps.add(new BasicNameValuePair("rank_type", rankType));
-            String ad_address = "https://api.service.example/commonpvp/getPvpRival";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/commonpvp/getPvpRival";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -85,8 +85,8 @@ public class CommonRankNet extends BaseNet {
             List<NameValuePair> nvps = getBasicParams();
             nvps.add(new BasicNameValuePair("score", score + ""));
             nvps.add(new BasicNameValuePair("rank_type", rankType));
-            String ad_address = "https://api.service.example/commonpvp/getPvpUserList";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/commonpvp/getPvpUserList";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -101,8 +101,8 @@ public class CommonRankNet extends BaseNet {
             nvps.add(new BasicNameValuePair("black_ext_rules", blackExtRules));
             // limit is sent as given, with no clamping like the range in getPvpRank.
             nvps.add(new BasicNameValuePair("limit", limit + ""));
-            String ad_address = "https://api.service.example/ranks/getRanks";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/ranks/getRanks";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -115,8 +115,8 @@ public class CommonRankNet extends BaseNet {
             List<NameValuePair> nvps = getBasicParams();
             // data is sent as given, so the caller decides its format.
             nvps.add(new BasicNameValuePair("data", data));
-            String ad_address = "https://api.service.example/commonpvp/setArchive";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/commonpvp/setArchive";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }
@@ -132,8 +132,8 @@ public class CommonRankNet extends BaseNet {
             nvps.add(new BasicNameValuePair("score", score + ""));
             // scoreExt follows the same Float.toString formatting as score.
             nvps.add(new BasicNameValuePair("score_ext", scoreExt + ""));
-            String ad_address = "https://api.service.example/ranks/setRanks";
-            ret = HttpClientUtil.postString(ad_address, nvps);
+            String url = "https://api.service.example/ranks/setRanks";
+            ret = HttpClientUtil.postString(url, nvps);
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }

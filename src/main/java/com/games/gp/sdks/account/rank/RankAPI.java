@@ -130,8 +130,7 @@ public class RankAPI {
     private static void printLog(String method, String... params) {
         // The varargs array is printed in brackets. ("a", null) prints as "[a, null]", so null
         // arguments show up in the log.
-        String paramStr = "call method "+method+" and param is "+ Arrays.deepToString(params);
-        Logger.i(paramStr);
+        Logger.i("call method "+method+" and param is "+ Arrays.deepToString(params));
     }
     private static void sendMessageToUnity(String callbackName, String msg) {
         try {
